@@ -1,0 +1,91 @@
+package com.callezo.exam.activity;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import com.callezo.exam.R;
+import com.callezo.exam.activity.base.BCActivity;
+import com.callezo.exam.config.BaseConfig;
+import com.callezo.exam.ui.AlertBuilder;
+import com.callezo.exam.util.CommUtil;
+import com.callezo.exam.util.DESCryptoServiceProvider;
+import com.callezo.exam.util.PhoneUtil;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.IOException;
+
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public class WelcomeActivity extends BCActivity {
+	private AlertBuilder alertBuilder = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		System.out.println("welcome  ------");
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_welcome);
+		
+		//判断程序是否被修改
+		String str="10517"+"司法考试"+"司法考试"
+		+"民商事法律制度"+"60";
+		if(!DESCryptoServiceProvider.toMD5(str).equals("87B4C5DCD5DB3DCFC79C2971BF4F85")){
+			BaseConfig.isMd5=false;
+		}
+		alertBuilder = new AlertBuilder(this);
+		int versionCode = PhoneUtil.versionCode(WelcomeActivity.this);
+		AjaxParams params = new AjaxParams();
+		params.put("banben", versionCode+"");
+		http.post("http://exam.example/pz.asmx/shoujigengxin", params, callBack);
+	}
+
+	AjaxCallBack<String> callBack = new AjaxCallBack<String>() {
+
+		@Override
+		public void onSuccess(String t) {
+			try {
+				String str = CommUtil.pullJiHuoMa(t);
+				if (str != null && !str.equals("")) {
+					String str1 = str.split("\\|")[0];
+					String str2 = str.split("\\|")[1];
+					String str3 = str.split("\\|")[2];
+					if (str1.equals("0")) {
+						alertBuilder.alertBuilderUpdate(str3, str2, WelcomeActivity.this);
+					} else if (str1.equals("1")) {
+						// 强制升级
+						alertBuilder.alertBuilderMustUpdate(str3, str2);
+					} else {
+						CommUtil.intentActivity(getApplicationContext(), LoginActivity.class);
+						WelcomeActivity.this.finish();
+					}
+				} else {
+					CommUtil.intentActivity(getApplicationContext(), LoginActivity.class);
+					WelcomeActivity.this.finish();
+				}
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onFailure(Throwable t, int strMsg, String s) {
+			CommUtil.intentActivity(getApplicationContext(), LoginActivity.class);
+			WelcomeActivity.this.finish();
+		}
+	};
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}
