@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +34,8 @@ public class ExamServer {
 		if (server != null) {
 			return;
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		// Listens where the hosts file points the app's host names (127.0.0.1).
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("exam.example"), 80), 0);
 		server.createContext("/", ExamServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();

@@ -158,7 +158,7 @@ public class AddKeCheng3Activity extends BCActivity implements OnClickListener{
     };  
 	@SuppressWarnings("resource")
 	private void downKeChengData(){
-		
+		total=0;
 	    for(int i=0;i<mAdapter.getIsChecks().size();i++){
     	if(mAdapter.getIsChecks().get(i)){
     		total=total+1;

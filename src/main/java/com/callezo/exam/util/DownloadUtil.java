@@ -1,6 +1,7 @@
 package com.callezo.exam.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import java.net.URLConnection;
  */
 public class DownloadUtil {
 
-	public boolean downloadFile(String murl, String fileName, Context c) {
+	public boolean downloadFile(String murl, String fileName, final Context c) {
 
 		File file;
 		InputStream is = null;
@@ -50,9 +51,11 @@ public class DownloadUtil {
 			is.close();
 			return true;
 		} catch (final Exception e) {
-			Looper.prepare();
-			Toast.makeText(c, e.getMessage(), Toast.LENGTH_LONG).show();
-			Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(c, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 	}
