@@ -23,7 +23,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -106,8 +106,8 @@ public class Courses {
 	/** One course: its catalogue row {id, parent, name, file, code} and its data file's records. */
 	static class Course {
 		String[] row, info, parent;
-		Map<String, String[]> chapters = new HashMap<>();
-		List<String[]> chapterList = new ArrayList<>(), papers = new ArrayList<>(), questions = new ArrayList<>();
+		Map<String, String[]> chapters = new LinkedHashMap<>();
+		List<String[]> papers = new ArrayList<>(), questions = new ArrayList<>();
 
 		static Course of(String kid) throws IOException {
 			List<String[]> catalogue = rows("catalogue.txt");
@@ -119,10 +119,7 @@ public class Courses {
 					for (String[] d : rows(r[3])) {
 						switch (d[0]) {
 						case "course" -> c.info = d;
-						case "chapter" -> {
-							c.chapters.put(d[1], d);
-							c.chapterList.add(d);
-						}
+						case "chapter" -> c.chapters.put(d[1], d);
 						case "paper" -> c.papers.add(d);
 						case "question" -> c.questions.add(d);
 						}
@@ -135,7 +132,7 @@ public class Courses {
 
 		/** The zip with d/data.dat: K_KeCheng, the questions of no paper, chapters, empty K_ShiJuan, KaoShiFenLei. */
 		byte[] courseZip() throws Exception {
-			return zip("d/data.dat", database(db -> {
+			return pack("d/data.dat", database(db -> {
 				exec(db, KeCheng.createTable, TiKu.createTable, ShiJuan.createTable,
 						"CREATE TABLE k_TiFenLei (id INTEGER, name TEXT)",
 						"CREATE TABLE K_FenLei2 (id INTEGER, name TEXT, FenLei1Id INTEGER)",
@@ -144,7 +141,7 @@ public class Courses {
 				insert(db, "K_KeCheng", "id,name,XiaoLeiId,XiaoLei,XiaoLei2,JG,ZhuCeMa,jihuoma,banben,GengXinShiJian",
 						Integer.valueOf(row[0]), row[2], Integer.valueOf(parent[0]), parent[2], parent[2],
 						des(info[1], "MD5KEY01", "MD5KEY02"), "", row[4], Integer.valueOf(info[2]), info[3]);
-				for (String[] ch : chapterList) {
+				for (String[] ch : chapters.values()) {
 					int level = ancestors(ch[1]).size();
 					if (level == 1) {
 						insert(db, "k_TiFenLei", "id,name", Integer.valueOf(ch[1]), ch[2]);
@@ -159,7 +156,7 @@ public class Courses {
 
 		/** The zip with data.dat: K_ShiJuan with this paper and K_TiKu with its questions. */
 		byte[] paperZip(String[] paper) throws Exception {
-			return zip("data.dat", database(db -> {
+			return pack("data.dat", database(db -> {
 				exec(db, "CREATE TABLE K_ShiJuan (" + SHIJUAN + ")", "CREATE TABLE K_TiKu (" + TIKU + ")");
 				double total = questions(db, paper[1], paper);
 				insert(db, "K_ShiJuan", SHIJUAN, Integer.valueOf(paper[1]), paper[2], Integer.valueOf(paper[3]), paper[4],
@@ -207,7 +204,7 @@ public class Courses {
 		}
 
 		/** A zip of the database as entry name and of the pictures the questions of paper sj show. */
-		byte[] zip(String name, byte[] database, String sj) throws IOException {
+		byte[] pack(String name, byte[] database, String sj) throws IOException {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 				zip.putNextEntry(new ZipEntry(name));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the exam service (the real one can't be had): one HTTP server on 127.0.0.1:80 that
  * answers every host name of stubs/hosts. pz.asmx/NAME calls are form POSTs answered as ASMX
- * <string> XML; the other paths serve downloads and pages. It works from its data in stubs/data.
+ * <string> XML (an answer that is XML itself goes as it is); the other paths serve downloads and
+ * pages. It works from its data in stubs/data.
  */
 package stub;
 
@@ -66,9 +67,13 @@ public class ExamServer {
 					send(ex, 404, "text/plain", new byte[0]);
 				} else {
 					send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
-							+ "<string xmlns=\"http://tempuri.org/\">" + escape(answer) + "</string>")
+							+ (answer.startsWith("<") ? answer
+									: "<string xmlns=\"http://tempuri.org/\">" + escape(answer) + "</string>"))
 							.getBytes(StandardCharsets.UTF_8));
 				}
+			} else if (path.startsWith("/main/")) {
+				byte[] zip = Courses.zip(path);
+				send(ex, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -89,6 +94,10 @@ public class ExamServer {
 			return Accounts.denglu7(p);
 		case "ResetPwd":
 			return Accounts.resetPwd(p);
+		case "kecheng":
+			return Courses.kecheng(p);
+		case "shijuanliebiao20":
+			return Courses.shijuanliebiao20(p);
 		default:
 			return null;
 		}
