@@ -7,11 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.callezo.exam.activity.SelectKeChengActivity;
+import com.callezo.exam.util.CommUtil;
+import com.callezo.exam.util.DownloadUtil;
 
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.ExamServer;
 
@@ -62,7 +68,10 @@ public class App {
 	/** The texts on screen, one a line. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append(((TextView) view).getText()).append('\n');
 		}
 		if (view instanceof ViewGroup) {
@@ -71,5 +80,28 @@ public class App {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Installs a course of the stand-in as the add-course screen does. */
+	public static void installCourse(String kid) throws java.io.IOException {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		String zip = c.getCacheDir() + "/" + kid + ".zip";
+		if (!new DownloadUtil().downloadFile(CommUtil.getKechengUrl(kid), zip, c)) {
+			throw new AssertionError("download of " + kid);
+		}
+		CommUtil.UnZipFolder(zip, CommUtil.SaveDatabasePath(c), kid);
+	}
+
+	/** Taps the course on the course list, which opens its menu screen. */
+	public static Activity openCourse(String name) {
+		Activity list = Robolectric.buildActivity(SelectKeChengActivity.class).setup().get();
+		ListView listView = (ListView) list.findViewById(R.id.listView);
+		for (int i = 0; i < listView.getCount(); i++) {
+			if (name.equals(((com.callezo.exam.db.KeCheng) listView.getItemAtPosition(i)).getName())) {
+				shadowOf(listView).performItemClick(i);
+				return next(list);
+			}
+		}
+		throw new AssertionError("no course " + name);
 	}
 }
