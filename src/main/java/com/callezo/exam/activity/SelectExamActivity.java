@@ -31,9 +31,9 @@ import java.util.List;
 public class SelectExamActivity extends BCActivity implements View.OnClickListener,
 		ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener {
 	/**
-	 * 试卷分类(K_ShiJuan.ShiJuanFenLei的值)，依次对应text1、text2、text3三个标签
+	 * 试卷分类(K_ShiJuan.ShiJuanFenLei的值)，依次对应text1、text2两个标签
 	 */
-	private static final String[] FENLEI = { "章节", "真题", "模拟" };
+	private static final String[] FENLEI = { "真题", "模拟" };
 	private TextView[] tabs;
 	private ImageView cursor;
 	private int cursorWidth;
@@ -55,12 +55,12 @@ public class SelectExamActivity extends BCActivity implements View.OnClickListen
 		findViewById(R.id.layout_back).setOnClickListener(this);
 		((MarqueeText) findViewById(R.id.textTitle)).setText(BaseConfig.CacheKcName);
 		tabs = new TextView[] { (TextView) findViewById(R.id.text1),
-				(TextView) findViewById(R.id.text2), (TextView) findViewById(R.id.text3) };
+				(TextView) findViewById(R.id.text2) };
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setText(FENLEI[i]);
 			tabs[i].setOnClickListener(this);
 		}
-		// 下划线宽度为屏幕的三分之一
+		// 下划线宽度为屏幕的二分之一
 		cursor = (ImageView) findViewById(R.id.cursor);
 		cursorWidth = getResources().getDisplayMetrics().widthPixels / FENLEI.length;
 		cursor.getLayoutParams().width = cursorWidth;
