@@ -2432,7 +2432,14 @@ public class BSQLiteHelper {
 			JiXu jixu = queryJixuIds();
 			String[] jixuIds = splitIds(jixu.getJixuids());
 			String sql = "select * from K_tiku where id in(" + placeholders(jixuIds.length)
-					+ ")";
+					+ ") order by case id";
+			// 按保存时的顺序取题,使答案和位置与题目对应
+			String[] args = new String[jixuIds.length * 2];
+			for (int i = 0; i < jixuIds.length; i++) {
+				sql += " when ? then " + i;
+				args[i] = args[jixuIds.length + i] = jixuIds[i];
+			}
+			sql += " end";
 
 			ArrayList<TiKu> list = new ArrayList<TiKu>();
 
@@ -2442,7 +2449,7 @@ public class BSQLiteHelper {
 						SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			}
 			// 执行查询
-			cursor = db.rawQuery(sql, jixuIds);
+			cursor = db.rawQuery(sql, args);
 			int jixuIndex = 0;
 			// 遍历数据集合，将查询出来需要的数据，封装到javabean对象，再将对象添加的list集合中去
 			while (cursor.moveToNext()) {
