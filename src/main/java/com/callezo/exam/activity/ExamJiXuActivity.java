@@ -350,6 +350,7 @@ AdapterView.OnItemClickListener ,PopMenu.OnItemClickListener{
 			values.put("DuiTi", 1);
 			//  设置为已答答案
 			values.put("HuiDa", selectExam.get(index));
+			values.put("YiZuo", 1);
 			db.update(list.get(index).getId()+"", values);
 		}else {
 			db.updateCuoTiHuiDa(list.get(index).getId()+"",selectExam.get(index));

@@ -341,13 +341,14 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * true marks the row with DuiTi = 1. false stores selectExam at index as the wrong answer, so
-	 * selectExam must be set before this is called.
+	 * true marks the row with DuiTi = 1 and YiZuo = 1. false stores selectExam at index as the wrong
+	 * answer, so selectExam must be set before this is called.
 	 */
 	private void update(boolean bool){
 		if(bool){
 			ContentValues values = new ContentValues();
 			values.put("DuiTi", 1);
+			values.put("YiZuo", 1);
 			db.update(list.get(index).getId()+"", values);
 		}else{
 			db.updateCuoTiHuiDa(list.get(index).getId()+"", selectExam.get(index));
