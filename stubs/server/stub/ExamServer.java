@@ -74,6 +74,14 @@ public class ExamServer {
 			} else if (path.startsWith("/main/")) {
 				byte[] zip = Courses.zip(path);
 				send(ex, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
+			} else if (path.startsWith("/apk/")) {
+				Online.apk(ex, path);
+			} else if (path.equals("/u/bijim.aspx")) {
+				Online.bijim(ex, p);
+			} else if (path.equals("/u/cuoti2.aspx")) {
+				Online.cuoti2(ex, p);
+			} else if (path.equals("/soft/hq.aspx")) {
+				Online.hq(ex, p);
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -98,6 +106,12 @@ public class ExamServer {
 			return Courses.kecheng(p);
 		case "shijuanliebiao20":
 			return Courses.shijuanliebiao20(p);
+		case "cuotigengxin":
+			return Online.cuotigengxin(p);
+		case "shangchuan":
+			return Online.shangchuan(p);
+		case "xiazai":
+			return Online.xiazai(p);
 		default:
 			return null;
 		}
