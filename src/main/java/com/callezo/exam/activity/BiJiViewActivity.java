@@ -85,13 +85,8 @@ public class BiJiViewActivity extends Activity {
 	}
 
 	private void loadView(final WebView webView, final String url) {
-		new Thread() {
-			public void run() {
-				mHandler.sendEmptyMessage(BiJiViewActivity.PROGRESS);
-				webView.loadUrl(url);
-				super.run();
-			}
-		}.start();
+		mHandler.sendEmptyMessage(BiJiViewActivity.PROGRESS);
+		webView.loadUrl(url);
 	}
 
 	@Override

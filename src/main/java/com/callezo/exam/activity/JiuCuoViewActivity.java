@@ -158,7 +158,11 @@ public class JiuCuoViewActivity extends Activity {
 			String url = "http://www.exam-service.example/u/cuoti2.aspx?id=" + TmId
 					+ "&kcid=" + KcId + "&username=" + BaseConfig.UserName
 					+ "&bc=2";
-			webViewjc.postUrl(url, postData);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					webViewjc.postUrl(url, postData);
+				}
+			});
 		}
 	}
 
