@@ -157,8 +157,9 @@ public class BSQLiteHelper {
 					// Counts update calls, not matched rows. An exception stops the loop, and the
 					// count so far is returned.
 					count++;
-					if (i == 0) {
-						// Only the first question's time is written to K_KeCheng.
+					if (i == tikus.size() - 1) {
+						// Only the first question's time is written to K_KeCheng, after the last
+						// update, since cuotiGengxinShijian closes the database.
 						cuotiGengxinShijian(tikus.get(0).getShiJian());
 
 					}
@@ -1323,7 +1324,7 @@ public class BSQLiteHelper {
 			try {
 
 				SimpleDateFormat format = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String time = format.format(new Date(System.currentTimeMillis()));
 				ContentValues values = new ContentValues();
 				values.put("gengxinshijian", time);
@@ -2163,6 +2164,7 @@ public class BSQLiteHelper {
 				String[] whereArgs = { "0" };
 
 				for (int i = 1; i < arrLog.length; i++) {
+					values.clear();
 					row = arrLog[i].split(splitChar);
 					if (row.length == 0)
 						continue;
