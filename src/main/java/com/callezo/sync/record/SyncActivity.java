@@ -39,8 +39,7 @@ public class SyncActivity extends BCActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_sync);
 		userpre = getSharedPreferences("userData.dat", MODE_PRIVATE);
 		initView();
-		// getInstance returns any existing instance unchanged, so this handler is stored only when
-		// the instance is first created.
+		// getInstance returns the one instance, now reporting to this screen's handler.
 		sync = SyncRunnable.getInstance(handler);
 	}
 

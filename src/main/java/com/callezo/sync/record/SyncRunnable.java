@@ -50,6 +50,7 @@ public class SyncRunnable {
 		if (instance == null) {
 			instance = new SyncRunnable(handler);
 		}
+		instance.handler = handler;
 		return instance;
 	}
 
@@ -80,6 +81,8 @@ public class SyncRunnable {
 	};
 
 	public void startDownload() {
+		index = 1;
+		httpCount = 0;
 		new Thread(downloadRunnable).start();
 	}
 
@@ -103,9 +106,9 @@ public class SyncRunnable {
 				index++;
 				downLog();
 			} else if (code == 2) {
-				handler.sendEmptyMessage(download_Success);
 				downloadCount = http.downloadCount;
 				http.downloadCount = 0;
+				handler.sendEmptyMessage(download_Success);
 			} else if (code == -1) {
 				if (httpCount == 6) {
 					handler.sendEmptyMessage(download_Failure);
