@@ -154,13 +154,16 @@ public class Courses {
 			}), "0");
 		}
 
-		/** The zip with data.dat: K_ShiJuan with this paper and K_TiKu with its questions. */
+		/** The zip with data.dat: K_ShiJuan with this paper and K_TiKu with its questions (less row[5]). */
 		byte[] paperZip(String[] paper) throws Exception {
 			return pack("data.dat", database(db -> {
 				exec(db, "CREATE TABLE K_ShiJuan (" + SHIJUAN + ")", "CREATE TABLE K_TiKu (" + TIKU + ")");
 				double total = questions(db, paper[1], paper);
 				insert(db, "K_ShiJuan", SHIJUAN, Integer.valueOf(paper[1]), paper[2], Integer.valueOf(paper[3]), paper[4],
 						Integer.valueOf(paper[5]), total, papers.indexOf(paper) + 1, "", Integer.valueOf(paper[6]), 0, 0);
+				if (row.length > 5) {
+					exec(db, "ALTER TABLE K_TiKu DROP COLUMN " + row[5]);
+				}
 			}), paper[1]);
 		}
 

@@ -98,6 +98,12 @@ public class ExamServer {
 			return Courses.kecheng(p);
 		case "shijuanliebiao20":
 			return Courses.shijuanliebiao20(p);
+		case "shoujijihuo2":
+			return Activation.shoujijihuo2(p);
+		case "shoujiyanzheng2":
+			return Activation.shoujiyanzheng2(p);
+		case "buchongxinxi":
+			return Activation.buchongxinxi(p);
 		default:
 			return null;
 		}
