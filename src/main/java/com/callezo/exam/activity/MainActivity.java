@@ -104,7 +104,9 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 					jihuoma = "";
 				}
 				try {
-					db.onUpgrade(this);
+					if (db.onUpgrade(this)) {
+						CommUtil.intentActivity(this, BuTianMailActivity.class);
+					}
 				} catch (Exception e) {
 					CommUtil.toast(this, "onUpgrade:" + e.getMessage());
 					e.printStackTrace();
