@@ -112,6 +112,12 @@ public class ExamServer {
 			return Online.shangchuan(p);
 		case "xiazai":
 			return Online.xiazai(p);
+		case "shoujijihuo2":
+			return Activation.shoujijihuo2(p);
+		case "shoujiyanzheng2":
+			return Activation.shoujiyanzheng2(p);
+		case "buchongxinxi":
+			return Activation.buchongxinxi(p);
 		default:
 			return null;
 		}
