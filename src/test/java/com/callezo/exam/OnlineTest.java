@@ -103,6 +103,7 @@ public class OnlineTest {
 	static Activity open() throws IOException {
 		App.installCourse("101");
 		Activity main = App.openCourse("初级会计实务");
+		shadowOf(main).getNextStartedActivity(); // the e-mail prompt after the first upgrade
 		BSQLiteHelper db = new BSQLiteHelper(BaseConfig.SD_Path);
 		App.waitFor(() -> !db.queryGengxinShijian().startsWith("2024"));
 		return main;

@@ -50,6 +50,7 @@ public class QuestionSetTest {
 	private static Activity menu() throws Exception {
 		App.installCourse("101");
 		Activity main = App.openCourse("初级会计实务");
+		shadowOf(main).getNextStartedActivity(); // the e-mail prompt after the first upgrade
 		ProgressDialog papers = App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				? (ProgressDialog) ShadowDialog.getLatestDialog() : null);
 		App.waitFor(() -> !papers.isShowing());
