@@ -209,7 +209,7 @@ public class LxActivity extends BCActivity implements AdapterView.OnItemClickLis
 					show = true;
 					pop.pop();
 				}
-				TextView tv = (TextView) mAdapter.getItemView(index)
+				TextView tv = (TextView) mAdapter.getItemView(LxActivity.this.index)
 						.findViewById(R.id.textView);
 				pop.setTv(tv);
 				break;
@@ -247,8 +247,7 @@ public class LxActivity extends BCActivity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * isClicked blocks double taps during the 600 ms pause before advancing. On the last question
-	 * nextHandler never resets it, so later answers there are ignored.
+	 * isClicked blocks double taps during the 600 ms pause before advancing.
 	 */
 	private void SaveAndNext(final int value) {
 		if (!isClicked) {
@@ -284,11 +283,11 @@ public class LxActivity extends BCActivity implements AdapterView.OnItemClickLis
 	Handler nextHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
+				isClicked = false;
 				if (index >= mAdapter.getCount() - 1) {
 					CommUtil.toast(getBaseContext(), "最后一题");
 				} else {
 					viewPager.setCurrentItem(index + 1);
-					isClicked = false;
 				}
 			}
 		};

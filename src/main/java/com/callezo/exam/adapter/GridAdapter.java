@@ -49,7 +49,7 @@ public class GridAdapter extends BaseAdapter {
             // Any "1" in the stored answer string marks the question as answered.
             if (selectExam.get(position).contains("1")) {
                 text.setBackgroundColor(context.getResources().getColor(R.color.orangediv));
-            } else if (selectExam.equals("0")) {
+            } else if (selectExam.get(position).equals("0")) {
                 text.setBackgroundColor(context.getResources().getColor(R.color.orangediv));
             } else {
                 text.setBackgroundColor(context.getResources().getColor(R.color.huise));
