@@ -18,6 +18,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ExamServer;
 
@@ -90,6 +91,19 @@ public class App {
 			throw new AssertionError("download of " + kid);
 		}
 		CommUtil.UnZipFolder(zip, CommUtil.SaveDatabasePath(c), kid);
+	}
+
+	/**
+	 * Installs and opens course 101, leaves aside the e-mail prompt of its first upgrade, and waits
+	 * until its papers are in.
+	 */
+	public static Activity courseMenu() throws java.io.IOException {
+		installCourse("101");
+		Activity main = openCourse("初级会计实务");
+		shadowOf(main).getNextStartedActivity();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		return main;
 	}
 
 	/** Taps the course on the course list, which opens its menu screen. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -44,15 +43,6 @@ public class ChapterTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
-	}
-
-	/** Course 101's menu, once its papers are in. */
-	static Activity menu() throws IOException {
-		App.installCourse("101");
-		Activity main = App.openCourse("初级会计实务");
-		App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-				&& !ShadowDialog.getLatestDialog().isShowing());
-		return main;
 	}
 
 	/** The practice tile's chapter tree, with the rows titled in path expanded in turn. */
@@ -146,7 +136,7 @@ public class ChapterTest {
 
 	@Test
 	public void chapterTree() throws IOException {
-		tree(menu(), "第一章", "第一节");
+		tree(App.courseMenu(), "第一章", "第一节");
 		assertEquals(6, tree.getCount());
 		assertEquals("第一章 会计概述\n已做/总数 0/11\n正确率 0%\n", text(0));
 		assertEquals("二、会计的职能\n已做/总数 0/3\n正确率 0%\n", text(3));
@@ -158,7 +148,7 @@ public class ChapterTest {
 
 	@Test
 	public void questionsPerSession() throws IOException {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		tree(main);
 		treeScreen.findViewById(R.id.btnRight).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -168,7 +158,7 @@ public class ChapterTest {
 
 	@Test
 	public void clearChapter() throws IOException {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		option(page(session(main, "第一节", "二、会计的职能", R.id.layout_lx), 0), 3).performClick();
 		tree(main, "第一章", "第一节");
 		int i = row("二、会计的职能");
@@ -193,7 +183,7 @@ public class ChapterTest {
 
 	@Test
 	public void countsAfterAnsweringAndClearing() throws IOException {
-		menu();
+		App.courseMenu();
 		String path = CommUtil.openBaseUri("101", RuntimeEnvironment.getApplication());
 		BSQLiteHelper db = new BSQLiteHelper(path);
 		// stored as the pages store answers: right ones done and not wrong, wrong ones counted up

@@ -48,7 +48,7 @@ public class ExamSessionTest {
 
 	@Test
 	public void exam() throws IOException {
-		Activity ks = session(menu(), "第二节", "二、会计基础", R.id.layout_ks);
+		Activity ks = session(App.courseMenu(), "第二节", "二、会计基础", R.id.layout_ks);
 		option(page(ks, 0), 1).performClick(); // 1005, 会/不会: 不会
 		next(ks, 1);
 		option(page(ks, 1), 1).performClick(); // 5, single choice: B, right
@@ -71,7 +71,7 @@ public class ExamSessionTest {
 
 	@Test
 	public void handInAndReview() throws IOException {
-		Activity ks = session(menu(), "第一节", "二、会计的职能", R.id.layout_ks);
+		Activity ks = session(App.courseMenu(), "第一节", "二、会计的职能", R.id.layout_ks);
 		option(page(ks, 0), 3).performClick(); // 1004: D, right, 2 points
 		next(ks, 1);
 		option(page(ks, 1), 0).performClick(); // 2, multiple choice: A only, AC is right

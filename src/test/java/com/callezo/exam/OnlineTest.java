@@ -99,16 +99,6 @@ public class OnlineTest {
 		ExamServer.version.setProperty("oldest", "50");
 	}
 
-	/** Installs and opens course 101 and waits until its papers are in. */
-	static Activity open() throws IOException {
-		App.installCourse("101");
-		Activity main = App.openCourse("初级会计实务");
-		shadowOf(main).getNextStartedActivity(); // the e-mail prompt after the first upgrade
-		BSQLiteHelper db = new BSQLiteHelper(BaseConfig.SD_Path);
-		App.waitFor(() -> !db.queryGengxinShijian().startsWith("2024"));
-		return main;
-	}
-
 	/** Practice on chapter 212 as its mode screen starts it; the first question is 1006. */
 	static Activity practice() {
 		Activity way = Robolectric.buildActivity(SelectWayActivity.class,
@@ -178,7 +168,7 @@ public class OnlineTest {
 
 	@Test
 	public void notesPage() throws Exception {
-		open();
+		App.courseMenu();
 		Activity lx = practice();
 		ConnectivityManager cm = (ConnectivityManager) lx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo(), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -203,7 +193,7 @@ public class OnlineTest {
 
 	@Test
 	public void errorReport() throws Exception {
-		open();
+		App.courseMenu();
 		UiWebView.posted = null;
 		Activity lx = practice();
 		menu(lx, 2);
@@ -227,7 +217,7 @@ public class OnlineTest {
 	@Test
 	public void correctedQuestions() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Activity main = open();
+		Activity main = App.courseMenu();
 		String site = "http://www.exam-service.example/u/cuoti2.aspx?kcid=101&username=lisi&bc=2&id=";
 		report(site + 7, "更正后的第七题");
 		report(site + 8, "更正后的第八题");
@@ -280,7 +270,7 @@ public class OnlineTest {
 	@Test
 	public void syncRecords() throws Exception {
 		BaseConfig.UserName = "";
-		Activity sync = sync(open());
+		Activity sync = sync(App.courseMenu());
 		sync.findViewById(R.id.btn_upload).performClick();
 		assertEquals("获取用户名失败,请重新登录!", ShadowToast.getTextOfLatestToast());
 
@@ -295,7 +285,7 @@ public class OnlineTest {
 		assertEquals("", BSQLiteHelper.getZuoTiInfo(new String[2]));
 
 		// a fresh install of the course, as on a second device
-		Activity again = sync(open());
+		Activity again = sync(App.courseMenu());
 		assertNotEquals(done, records());
 		again.findViewById(R.id.btn_download).performClick();
 		App.waitFor(() -> ShadowToast.showedToast("成功下载2条记录!"));

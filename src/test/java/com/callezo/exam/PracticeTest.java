@@ -51,7 +51,7 @@ public class PracticeTest {
 
 	@Test
 	public void practice() throws IOException {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		Activity lx = session(main, "第一节", "二、会计的职能", R.id.layout_lx);
 		ViewPager pager = (ViewPager) lx.findViewById(R.id.viewPager);
 		View p0 = page(lx, 0);
@@ -89,7 +89,7 @@ public class PracticeTest {
 
 	@Test
 	public void notes() throws IOException {
-		Activity lx = session(menu(), "第一节", "二、会计的职能", R.id.layout_lx);
+		Activity lx = session(App.courseMenu(), "第一节", "二、会计的职能", R.id.layout_lx);
 		option(page(lx, 0), 3).performClick();
 		note(page(lx, 0).findViewById(R.id.btnThree), "记住D");
 		note(page(lx, 0).findViewById(R.id.btnThree), "");
@@ -98,7 +98,7 @@ public class PracticeTest {
 
 	@Test
 	public void readingSettings() throws IOException {
-		Activity lx = session(menu(), "第一节", "二、会计的职能", R.id.layout_lx);
+		Activity lx = session(App.courseMenu(), "第一节", "二、会计的职能", R.id.layout_lx);
 		key(lx, KeyEvent.KEYCODE_MENU);
 		PopupWindow bar = popup();
 		assertTrue(bar.isShowing());
@@ -130,7 +130,7 @@ public class PracticeTest {
 
 	@Test
 	public void pictureZoom() throws IOException {
-		Activity lx = session(menu(), "第二节", "二、会计基础", R.id.layout_lx);
+		Activity lx = session(App.courseMenu(), "第二节", "二、会计基础", R.id.layout_lx);
 		TextView question = (TextView) page(lx, 1).findViewById(R.id.textView); // 5 has a picture
 		Spanned text = (Spanned) question.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(question);
@@ -155,7 +155,7 @@ public class PracticeTest {
 
 	@Test
 	public void leaveSession() throws IOException {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		Activity lx = session(main, "第一节", "二、会计的职能", R.id.layout_lx);
 		option(page(lx, 0), 3).performClick();
 		((ViewPager) lx.findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Other question sets: past papers, wrong-question review, memory review, continue a session. */
@@ -44,17 +42,6 @@ public class QuestionSetTest {
 
 	private static BSQLiteHelper db() {
 		return new BSQLiteHelper(CommUtil.openBaseUri("101", RuntimeEnvironment.getApplication()));
-	}
-
-	/** Course 101's menu once its papers are installed (which also upgrades its database). */
-	private static Activity menu() throws Exception {
-		App.installCourse("101");
-		Activity main = App.openCourse("初级会计实务");
-		shadowOf(main).getNextStartedActivity(); // the e-mail prompt after the first upgrade
-		ProgressDialog papers = App.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-				? (ProgressDialog) ShadowDialog.getLatestDialog() : null);
-		App.waitFor(() -> !papers.isShowing());
-		return main;
 	}
 
 	/** Taps 练习 (or 考试) and gives the ids of the questions handed to the answering screen. */
@@ -91,7 +78,7 @@ public class QuestionSetTest {
 
 	@Test
 	public void pastPapers() throws Exception {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		main.findViewById(R.id.layoutKaoS).performClick();
 		Activity exams = App.next(main);
 		assertEquals("真题|模拟", App.texts((ViewGroup) exams.findViewById(R.id.text1).getParent()).trim().replace('\n', '|'));
@@ -118,7 +105,7 @@ public class QuestionSetTest {
 	/** Wrong answers to 1, 8, 9 and 1006; 8 marked 需要记忆, 9 我懂了 (as the answering screens save them). */
 	@Test
 	public void wrongQuestions() throws Exception {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		BSQLiteHelper db = db();
 		for (String id : new String[] { "1", "8", "9", "1006" }) {
 			db.updateCuoTiHuiDa(id, "0");
@@ -156,7 +143,7 @@ public class QuestionSetTest {
 
 	@Test
 	public void memoryReview() throws Exception {
-		menu();
+		App.courseMenu();
 		ContentValues v = new ContentValues();
 		v.put("dongle", 1);
 		db().update("3", v); // 需要记忆 on a question never marked: stays at stage 0 (dot 1), time-stamped
@@ -183,7 +170,7 @@ public class QuestionSetTest {
 	/** Each 需要记忆 moves a question one stage on, up to the fifth; a stage's dot waits 0, 1, 4, 7 days. */
 	@Test
 	public void memoryStages() throws Exception {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		BSQLiteHelper db = db();
 		ContentValues v = new ContentValues();
 		v.put("dongle", 1);
@@ -205,7 +192,7 @@ public class QuestionSetTest {
 
 	@Test
 	public void continueSession() throws Exception {
-		Activity main = menu();
+		Activity main = App.courseMenu();
 		main.findViewById(R.id.layout_jixu).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// 下次继续 on the second question of a practice of 二、银行存款 whose first was answered B
