@@ -16,6 +16,7 @@ import com.callezo.exam.activity.RegisterActivity;
 import com.callezo.exam.activity.ResetPwdActivity;
 import com.callezo.exam.activity.SelectKeChengActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class AccountTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
+	}
+
+	@After
+	public void settle() {
+		App.settle();
 	}
 
 	private static Activity login(String name, String password) {

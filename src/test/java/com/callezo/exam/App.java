@@ -50,6 +50,22 @@ public class App {
 		throw new AssertionError("timed out");
 	}
 
+	/**
+	 * Waits until the threads the app started have ended and their answers are handled, so that
+	 * none reaches the next test. Each test class calls it after each test.
+	 */
+	public static void settle() {
+		waitFor(() -> {
+			boolean ended = !appThreadAlive();
+			shadowOf(Looper.getMainLooper()).idle();
+			return ended && !appThreadAlive();
+		});
+	}
+
+	private static boolean appThreadAlive() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().matches("Thread-\\d+"));
+	}
+
 	/** Waits for the next screen the app starts and builds it. */
 	public static Activity next(Activity from) {
 		Intent intent = waitFor(() -> shadowOf(from).getNextStartedActivity());

@@ -27,6 +27,7 @@ import com.callezo.exam.util.CommUtil;
 import java.io.IOException;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ChapterTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
+	}
+
+	@After
+	public void settle() {
+		App.settle();
 	}
 
 	/** The practice tile's chapter tree, with the rows titled in path expanded in turn. */

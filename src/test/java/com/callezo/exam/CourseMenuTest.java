@@ -32,6 +32,7 @@ import com.callezo.exam.db.BSQLiteHelper;
 import com.callezo.exam.util.CommUtil;
 import com.callezo.sync.record.SyncActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class CourseMenuTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
+	}
+
+	@After
+	public void settle() {
+		App.settle();
 	}
 
 	private static void signIn() {

@@ -21,6 +21,7 @@ import com.callezo.exam.util.CommUtil;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CourseTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
+	}
+
+	@After
+	public void settle() {
+		App.settle();
 	}
 
 	/** Waits for the catalogue's answer and taps the row named name (row 0 is the header). */

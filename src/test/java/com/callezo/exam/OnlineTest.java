@@ -95,6 +95,7 @@ public class OnlineTest {
 
 	@After
 	public void reset() {
+		App.settle();
 		ExamServer.version.setProperty("newest", "59");
 		ExamServer.version.setProperty("oldest", "50");
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PracticeTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
+	}
+
+	@After
+	public void settle() {
+		App.settle();
 	}
 
 	static void note(View button, String text) {

@@ -24,6 +24,7 @@ import com.callezo.exam.config.BaseConfig;
 import com.callezo.exam.db.BSQLiteHelper;
 import com.callezo.exam.util.CommUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class QuestionSetTest {
 	@BeforeClass
 	public static void server() {
 		App.startServer();
+	}
+
+	@After
+	public void settle() {
+		App.settle();
 	}
 
 	private static BSQLiteHelper db() {

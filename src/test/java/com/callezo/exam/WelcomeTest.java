@@ -30,6 +30,7 @@ public class WelcomeTest {
 
 	@After
 	public void reset() {
+		App.settle();
 		ExamServer.version.setProperty("newest", "59");
 	}
 
