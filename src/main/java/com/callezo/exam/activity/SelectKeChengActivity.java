@@ -22,7 +22,6 @@ import com.callezo.exam.config.BaseConfig;
 import com.callezo.exam.db.BSQLiteHelper;
 import com.callezo.exam.db.KeCheng;
 import com.callezo.exam.util.CommUtil;
-import com.callezo.exam.util.PhoneUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public class SelectKeChengActivity extends BCActivity implements View.OnClickLis
 	private void showAbout() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(SelectKeChengActivity.this);
 		dialog.setTitle("关于 示例教育");
-		dialog.setMessage("软件版本:" + PhoneUtil.versionName(this) + "\n示例考试软件\n示例网络科技有限公司\nhttp://exam.example/");
+		dialog.setMessage("软件版本:" + CommUtil.getAppVersionName(this) + "\n示例考试软件\n示例网络科技有限公司\nhttp://exam.example/");
 		dialog.setIcon(R.drawable.logo);
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

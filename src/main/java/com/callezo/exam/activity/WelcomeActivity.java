@@ -9,7 +9,6 @@ import com.callezo.exam.config.BaseConfig;
 import com.callezo.exam.ui.AlertBuilder;
 import com.callezo.exam.util.CommUtil;
 import com.callezo.exam.util.DESCryptoServiceProvider;
-import com.callezo.exam.util.PhoneUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -36,7 +35,7 @@ public class WelcomeActivity extends BCActivity {
 			BaseConfig.isMd5=false;
 		}
 		alertBuilder = new AlertBuilder(this);
-		int versionCode = PhoneUtil.versionCode(WelcomeActivity.this);
+		int versionCode = CommUtil.getAppVersion(WelcomeActivity.this);
 		AjaxParams params = new AjaxParams();
 		params.put("banben", versionCode+"");
 		http.post("http://exam.example/pz.asmx/shoujigengxin", params, callBack);
