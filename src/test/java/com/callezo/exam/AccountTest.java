@@ -16,8 +16,6 @@ import com.callezo.exam.activity.RegisterActivity;
 import com.callezo.exam.activity.ResetPwdActivity;
 import com.callezo.exam.activity.SelectKeChengActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs: sign in online and offline, register, reset a password, leave the app. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
+public class AccountTest extends App {
 
 	private static Activity login(String name, String password) {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -16,15 +16,21 @@ import com.callezo.exam.util.DownloadUtil;
 
 import java.util.function.Supplier;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ExamServer;
 
-/** Drives the app as a user does: starts the server stand-in, screens, and waits for answers. */
+/**
+ * Drives the app as a user does: starts the server stand-in, screens, and waits for answers. The
+ * test classes extend it, so the server runs before their tests and each test settles after.
+ */
 public class App {
 
+	@BeforeClass
 	public static void startServer() {
 		try {
 			ExamServer.start();
@@ -52,9 +58,10 @@ public class App {
 
 	/**
 	 * Waits until the threads the app started have ended and their answers are handled, so that
-	 * none reaches the next test. Each test class calls it after each test.
+	 * none reaches the next test.
 	 */
-	public static void settle() {
+	@After
+	public void settle() {
 		waitFor(() -> {
 			boolean ended = !appThreadAlive();
 			shadowOf(Looper.getMainLooper()).idle();

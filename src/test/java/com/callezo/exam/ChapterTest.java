@@ -27,8 +27,6 @@ import com.callezo.exam.util.CommUtil;
 import java.io.IOException;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Chapter jobs: the tree, questions per session, clearing a chapter; the counts the tree shows. */
 @RunWith(RobolectricTestRunner.class)
-public class ChapterTest {
+public class ChapterTest extends App {
 	static Activity treeScreen;
 	static ListView tree;
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
 
 	/** The practice tile's chapter tree, with the rows titled in path expanded in turn. */
 	static void tree(Activity main, String... path) {

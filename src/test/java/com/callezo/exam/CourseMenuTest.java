@@ -32,8 +32,6 @@ import com.callezo.exam.db.BSQLiteHelper;
 import com.callezo.exam.util.CommUtil;
 import com.callezo.sync.record.SyncActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Course menu jobs: open it, papers, activation and its notice, upgrade and e-mail, memory dots. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseMenuTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
+public class CourseMenuTest extends App {
 
 	private static void signIn() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

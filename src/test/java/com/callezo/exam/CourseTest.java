@@ -21,8 +21,6 @@ import com.callezo.exam.util.CommUtil;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Course jobs: browse the catalogue, download and install, list, open and delete courses. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
+public class CourseTest extends App {
 
 	/** Waits for the catalogue's answer and taps the row named name (row 0 is the header). */
 	private static Activity tap(Activity screen, String name) {

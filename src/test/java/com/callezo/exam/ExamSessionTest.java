@@ -22,8 +22,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Exam jobs: answering, handing in, the score and review; the grading rules. */
 @RunWith(RobolectricTestRunner.class)
-public class ExamSessionTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
+public class ExamSessionTest extends App {
 
 	private static void next(Activity ks, int page) {
 		App.waitFor(() -> ((ViewPager) ks.findViewById(R.id.viewPager)).getCurrentItem() == page);

@@ -44,7 +44,6 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +62,7 @@ import stub.ExamServer;
 /** Online jobs: app update, notes page, error report, corrected questions, record sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OnlineTest.UiWebView.class)
-public class OnlineTest {
+public class OnlineTest extends App {
 
 	/** Robolectric's WebView taking calls on the UI thread only, as Android's; keeps the address posted to. */
 	@Implements(WebView.class)
@@ -83,11 +82,6 @@ public class OnlineTest {
 		}
 	}
 
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
 	@Before
 	public void signIn() {
 		BaseConfig.UserName = "zhangsan";
@@ -95,7 +89,6 @@ public class OnlineTest {
 
 	@After
 	public void reset() {
-		App.settle();
 		ExamServer.version.setProperty("newest", "59");
 		ExamServer.version.setProperty("oldest", "50");
 	}

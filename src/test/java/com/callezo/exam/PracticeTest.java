@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Practice jobs: answering, marks and the answer card, notes, reading settings, pictures, leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class PracticeTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
+public class PracticeTest extends App {
 
 	static void note(View button, String text) {
 		button.performClick();

@@ -24,8 +24,6 @@ import com.callezo.exam.config.BaseConfig;
 import com.callezo.exam.db.BSQLiteHelper;
 import com.callezo.exam.util.CommUtil;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Other question sets: past papers, wrong-question review, memory review, continue a session. */
 @RunWith(RobolectricTestRunner.class)
-public class QuestionSetTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
-
-	@After
-	public void settle() {
-		App.settle();
-	}
+public class QuestionSetTest extends App {
 
 	private static BSQLiteHelper db() {
 		return new BSQLiteHelper(CommUtil.openBaseUri("101", RuntimeEnvironment.getApplication()));

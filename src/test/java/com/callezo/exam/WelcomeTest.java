@@ -10,7 +10,6 @@ import com.callezo.exam.activity.LoginActivity;
 import com.callezo.exam.activity.WelcomeActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +20,10 @@ import stub.ExamServer;
 
 /** The start job: the launcher's version check. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeTest {
-
-	@BeforeClass
-	public static void server() {
-		App.startServer();
-	}
+public class WelcomeTest extends App {
 
 	@After
 	public void reset() {
-		App.settle();
 		ExamServer.version.setProperty("newest", "59");
 	}
 
