@@ -4,10 +4,7 @@
  */
 package stub;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,12 +14,8 @@ public class Accounts {
 
 	static {
 		try {
-			for (String line : Files.readAllLines(new File(ExamServer.DATA, "accounts.txt").toPath(),
-					StandardCharsets.UTF_8)) {
-				if (!line.startsWith("#") && !line.isEmpty()) {
-					String[] f = line.split("\\|");
-					ACCOUNTS.put(f[0], new String[] { f[1], f[2], f[3] });
-				}
+			for (String[] f : ExamServer.rows("accounts.txt")) {
+				ACCOUNTS.put(f[0], new String[] { f[1], f[2], f[3] });
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);

@@ -9,20 +9,18 @@ package stub;
 import com.callezo.exam.db.KeCheng;
 import com.callezo.exam.db.ShiJuan;
 import com.callezo.exam.db.TiKu;
+import com.callezo.exam.util.DESCryptoServiceProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class Courses {
 	/** The K_TiKu columns a paper database holds and insertShiJuanDatatoKeCheng copies. */
@@ -44,23 +38,12 @@ public class Courses {
 	static final Pattern ZIP = Pattern.compile("/main/([^/]+)/(?:sk/k|j/(\\d+)/l/([sz])(\\d+))\\.zip");
 	static final Pattern PICTURE = Pattern.compile("/u/([\\w.-]+)");
 
-	/** The lines of a data file split on "|", comments and blank lines left out. */
-	static List<String[]> rows(String name) throws IOException {
-		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(new File(ExamServer.DATA, name).toPath(), StandardCharsets.UTF_8)) {
-			if (!line.startsWith("#") && !line.isBlank()) {
-				rows.add(line.split("\\|", -1));
-			}
-		}
-		return rows;
-	}
-
 	/** The catalogue entries under daleiid (level 2) or xiaoleiid (level 3), or the top ones. */
 	static String kecheng(Map<String, String> p) throws IOException {
 		String x = p.getOrDefault("xiaoleiid", "0");
 		String parent = x.equals("0") ? p.getOrDefault("daleiid", "0") : x;
 		StringBuilder sb = new StringBuilder("<NewDataSet>");
-		for (String[] r : rows("catalogue.txt")) {
+		for (String[] r : ExamServer.rows("catalogue.txt")) {
 			if (r[1].equals(parent)) {
 				sb.append("<Table><id>").append(r[0]).append("</id><name>").append(ExamServer.escape(r[2]))
 						.append("</name></Table>");
@@ -110,13 +93,13 @@ public class Courses {
 		List<String[]> papers = new ArrayList<>(), questions = new ArrayList<>();
 
 		static Course of(String kid) throws IOException {
-			List<String[]> catalogue = rows("catalogue.txt");
+			List<String[]> catalogue = ExamServer.rows("catalogue.txt");
 			for (String[] r : catalogue) {
 				if (r[0].equals(kid) && r.length > 3) {
 					Course c = new Course();
 					c.row = r;
 					c.parent = catalogue.stream().filter(q -> q[0].equals(r[1])).findFirst().get();
-					for (String[] d : rows(r[3])) {
+					for (String[] d : ExamServer.rows(r[3])) {
 						switch (d[0]) {
 						case "course" -> c.info = d;
 						case "chapter" -> c.chapters.put(d[1], d);
@@ -140,7 +123,7 @@ public class Courses {
 						"CREATE TABLE KaoShiFenLei (id INT, Juan TEXT, BianHao INT, jixuid TEXT, jixuhd TEXT)");
 				insert(db, "K_KeCheng", "id,name,XiaoLeiId,XiaoLei,XiaoLei2,JG,ZhuCeMa,jihuoma,banben,GengXinShiJian",
 						Integer.valueOf(row[0]), row[2], Integer.valueOf(parent[0]), parent[2], parent[2],
-						des(info[1], "MD5KEY01", "MD5KEY02"), "", row[4], Integer.valueOf(info[2]), info[3]);
+						DESCryptoServiceProvider.encrypt(info[1], "MD5KEY01", "MD5KEY02"), "", row[4], Integer.valueOf(info[2]), info[3]);
 				for (String[] ch : chapters.values()) {
 					int level = ancestors(ch[1]).size();
 					if (level == 1) {
@@ -197,13 +180,13 @@ public class Courses {
 		}
 
 		/** text (with {kid} as the course id) encrypted as jM(shiYong, …) decrypts it in this course. */
-		String encrypt(int shiYong, String text) throws Exception {
+		String encrypt(int shiYong, String text) {
 			text = text.replace("{kid}", row[0]);
 			if (shiYong == 1) {
-				return des(text, "DESKEY01", "DESKEY02");
+				return DESCryptoServiceProvider.encrypt(text, "DESKEY01", "DESKEY02");
 			}
-			String m = md5(row[0] + parent[0] + parent[2] + row[2] + info[1]).substring(3, 19);
-			return des(text, m.substring(0, 8), m.substring(8));
+			String m = DESCryptoServiceProvider.toMD5(row[0] + parent[0] + parent[2] + row[2] + info[1]).substring(3, 19);
+			return DESCryptoServiceProvider.encrypt(text, m.substring(0, 8), m.substring(8));
 		}
 
 		/** A zip of the database as entry name and of the pictures the questions of paper sj show. */
@@ -263,22 +246,5 @@ public class Courses {
 			}
 			st.executeUpdate();
 		}
-	}
-
-	/** DES/CBC/PKCS5, UTF-8, Base64: DESCryptoServiceProvider.encrypt. */
-	static String des(String text, String key, String iv) throws Exception {
-		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "DES"),
-				new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-		return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-	}
-
-	/** Upper-case, zero-padded hex MD5 of the UTF-8 bytes: DESCryptoServiceProvider.toMD5. */
-	static String md5(String text) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			sb.append(String.format("%02X", b & 0xff));
-		}
-		return sb.toString();
 	}
 }

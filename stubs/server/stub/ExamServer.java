@@ -19,7 +19,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -55,6 +58,17 @@ public class ExamServer {
 			throw new RuntimeException(e);
 		}
 		return p;
+	}
+
+	/** The lines of a data file split on "|", comments and blank lines left out. */
+	static List<String[]> rows(String name) throws IOException {
+		List<String[]> rows = new ArrayList<>();
+		for (String line : Files.readAllLines(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+			if (!line.startsWith("#") && !line.isBlank()) {
+				rows.add(line.split("\\|", -1));
+			}
+		}
+		return rows;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {

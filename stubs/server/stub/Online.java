@@ -50,7 +50,7 @@ public class Online {
 	static void bijim(HttpExchange ex, Map<String, String> p) throws IOException {
 		StringBuilder sb = new StringBuilder("<h3>试题笔记</h3><ul>");
 		int n = 0;
-		for (String[] r : Courses.rows("notes.txt")) {
+		for (String[] r : ExamServer.rows("notes.txt")) {
 			if (r[0].equals(p.get("kcid")) && r[1].equals(p.get("id"))) {
 				sb.append("<li>").append(ExamServer.escape(r[2] + " " + r[3] + ": " + r[4])).append("</li>");
 				n++;
