@@ -75,9 +75,9 @@ public class PracticeTest extends App {
 
 		Activity lx2 = session(main, "第二节", "一、会计基本假设", R.id.layout_lx);
 		((ViewPager) lx2.findViewById(R.id.viewPager)).setCurrentItem(1);
-		option(page(lx2, 1), 1).performClick(); // 4, 会/不会: 不会
-		assertTrue(App.texts(page(lx2, 1)).contains("您的回答:不会\n正确答案:会"));
-		assertEquals("1,1,0", db("select YiZuo,CuoTi,HuiDa from K_TiKu where id=4"));
+		option(page(lx2, 1), 0).performClick(); // 4, 会/不会: 会, right
+		assertTrue(App.texts(page(lx2, 1)).contains("您的回答:会\n正确答案:会"));
+		assertEquals("1,0,1", db("select YiZuo,CuoTi,HuiDa from K_TiKu where id=4"));
 		colour(lx2, 1, R.color.orangediv);
 	}
 

@@ -431,9 +431,9 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 			if (index == 0) {
 				isWrong = true;
 			}
-			update(isWrong);
 			exam = examUtil.modifyStr(isWrong);
 			selectExam.set(currentIndex, exam);
+			update(isWrong);
 		} else if (answerType > 10) {
 			views.get(currentIndex)
 					.findViewById(R.id.layoutDaAn)
@@ -445,9 +445,9 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 			if (index == 0) {
 				isWrong = true;
 			}
-			update(isWrong);
 			exam = examUtil.modifyStr(isWrong);
 			selectExam.set(currentIndex, exam);
+			update(isWrong);
 
 		}
 		showDaYi();
