@@ -157,7 +157,7 @@ public class ChapterTest extends App {
 		tree(main, "第一章", "第一节");
 		int i = row("二、会计的职能");
 		assertTrue(text(i).contains("已做/总数 1/3"));
-		tree.getOnItemLongClickListener().onItemLongClick(tree, tree.getAdapter().getView(i, null, tree), i, i);
+		assertTrue(tree.getOnItemLongClickListener().onItemLongClick(tree, tree.getAdapter().getView(i, null, tree), i, i));
 		button(DialogInterface.BUTTON_POSITIVE);
 		App.waitFor(() -> text(i).contains("已做/总数 0/3"));
 		click("二、会计的职能");

@@ -350,8 +350,7 @@ public class ZhangjieLxActivity extends BCActivity implements OnClickListener,On
 				}
 			} 
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		return true;
 	}
 	
 	/*********************设置做题时每次题的数量*************************************/
