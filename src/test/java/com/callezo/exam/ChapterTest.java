@@ -196,5 +196,6 @@ public class ChapterTest extends App {
 
 		assertEquals(3, db.clearZuoTi("fenlei3id", "112"));
 		assertTrue(counts(new BSQLiteHelper(path).queryZhangjieFenLei1()).startsWith("1/11 "));
+		assertEquals("1/3 100%;0/3 0%;", counts(new BSQLiteHelper(path).queryZhangjieFenLei3("11")));
 	}
 }

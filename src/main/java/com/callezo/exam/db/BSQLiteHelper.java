@@ -343,11 +343,10 @@ public class BSQLiteHelper {
 
 					if (yiZuo > 0) {
 						// Correct rate in whole percent with integer division: 7 done and 2 wrong
-						// gives 100 - 200/7 = 100 - 28 = 72. With nothing done, the wrong count is
-						// stored in its place.
+						// gives 100 - 200/7 = 100 - 28 = 72. With nothing done it is 0.
 						fl.setZhengQueLv(100 - cuoTi * 100 / yiZuo);
 					} else {
-						fl.setZhengQueLv(cuoTi);
+						fl.setZhengQueLv(0);
 					}
 					fl.setShiyong(shiyong);
 					list.add(fl);
@@ -427,7 +426,7 @@ public class BSQLiteHelper {
 						if (yiZuo > 0) {
 							fl.setZhengQueLv(100 - cuoTi * 100 / yiZuo);
 						} else {
-							fl.setZhengQueLv(cuoTi);
+							fl.setZhengQueLv(0);
 						}
 						list.add(fl);
 					}
@@ -496,7 +495,7 @@ public class BSQLiteHelper {
 							if (yiZuo > 0) {
 								fl.setZhengQueLv(100 - cuoTi * 100 / yiZuo);
 							} else {
-								fl.setZhengQueLv(cuoTi);
+								fl.setZhengQueLv(0);
 							}
 							fl.setShiyong(shiyong);
 
@@ -563,7 +562,7 @@ public class BSQLiteHelper {
 							if (yiZuo > 0) {
 								fl.setZhengQueLv(100 - cuoTi * 100 / yiZuo);
 							} else {
-								fl.setZhengQueLv(cuoTi);
+								fl.setZhengQueLv(0);
 							}
 							fl.setShiyong(shiyong);
 							list.add(fl);
