@@ -363,6 +363,7 @@ public class LxActivity extends BCActivity implements AdapterView.OnItemClickLis
 					ContentValues values = new ContentValues();
 					values.put("biji", biji);
 					db.update(list.get(index).getId() + "", values);
+					list.get(index).setBiji(biji);
 				}
 			}
 		});

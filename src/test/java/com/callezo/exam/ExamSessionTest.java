@@ -96,6 +96,7 @@ public class ExamSessionTest extends App {
 		assertEquals("第一题", ShadowToast.getTextOfLatestToast());
 
 		PracticeTest.note(examed.findViewById(R.id.btnThree), "核算");
+		assertEquals("核算", PracticeTest.note(examed.findViewById(R.id.btnThree), ""));
 		assertEquals("核算", db("select biji from K_TiKu where id=1004"));
 		examed.findViewById(R.id.layout_add).performClick();
 		pop(0); // 下次继续

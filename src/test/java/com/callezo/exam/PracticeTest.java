@@ -32,11 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest extends App {
 
-	static void note(View button, String text) {
+	/** Writes a note and gives the one the box showed first. */
+	static String note(View button, String text) {
 		button.performClick();
 		pop(0); // 记笔记
-		((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText(text);
+		EditText box = (EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		String shown = box.getText().toString();
+		box.setText(text);
 		button(DialogInterface.BUTTON_POSITIVE);
+		return shown;
 	}
 
 	static void key(Activity screen, int code) {
@@ -86,7 +90,7 @@ public class PracticeTest extends App {
 		Activity lx = session(App.courseMenu(), "第一节", "二、会计的职能", R.id.layout_lx);
 		option(page(lx, 0), 3).performClick();
 		note(page(lx, 0).findViewById(R.id.btnThree), "记住D");
-		note(page(lx, 0).findViewById(R.id.btnThree), "");
+		assertEquals("记住D", note(page(lx, 0).findViewById(R.id.btnThree), ""));
 		assertEquals("记住D", db("select biji from K_TiKu where id=1004"));
 	}
 

@@ -374,6 +374,7 @@ public class ExamedActivity extends BCActivity implements OnTouchListener,
 					ContentValues values = new ContentValues();
 					values.put("biji", biji);// 笔记
 					db.update(list.get(index).getId() + "", values);
+					list.get(index).setBiji(biji);
 				}
 			}
 		});
