@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -206,11 +208,17 @@ public class QuestionSetTest extends App {
 			assertEquals(way == 0 ? "8、判断题" : "2、判断题", App.texts(screen.findViewById(R.id.textTitle)).trim());
 			((ViewGroup) screen.findViewById(R.id.layout_exam)).getChildAt(1).performClick(); // 错: right
 			assertEquals(1, db().queryYiZuoCount());
+			assertEquals("01", ChapterTest.db("select HuiDa from K_TiKu where id=8"));
+			PracticeTest.key(screen, KeyEvent.KEYCODE_BACK);
+			ChapterTest.button(DialogInterface.BUTTON_POSITIVE); // 下次继续
+			assertEquals("1,[0100, 01, 0000]", ChapterTest.db("select BianHao,jixuhd from KaoShiFenLei where id=1"));
 		}
-		// the saved answer stays with its question
+		// a later save opens at its own position, and the saved answer stays with its question
+		db().saveJixu("二、银行存款", 2, "[1006, 8, 9]", "[0100, 01, 0000]");
 		LianXiJiXuActivity lx = (LianXiJiXuActivity) App.start(new Intent(main, LianXiJiXuActivity.class));
 		GridView grid = (GridView) lx.findViewById(R.id.gridView);
 		App.waitFor(() -> grid.getAdapter() != null);
+		assertTrue(App.texts(lx.findViewById(R.id.textTitle)).startsWith("9、"));
 		shadowOf(grid).performItemClick(0);
 		assertTrue(shadowOf((WebView) lx.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
 				.contains("您的答案:B<br/>正确答案:B"));

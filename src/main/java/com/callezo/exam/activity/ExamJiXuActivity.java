@@ -361,7 +361,12 @@ AdapterView.OnItemClickListener ,PopMenu.OnItemClickListener{
 	 */
 	private void saveContinueKaoshi(){
 		String jixuids=list.toString();
-		db.updateJixu(jixuids,list.get(index).getId());
+		try{
+			db.saveJixu(BaseConfig.jixuName, index, jixuids, selectExam.toString());
+		}catch(Exception e){
+			CommUtil.toast(getBaseContext(),"保存出错");
+			e.printStackTrace();
+		}
 		finish();
 	}
 	/**

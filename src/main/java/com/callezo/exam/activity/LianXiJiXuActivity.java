@@ -341,13 +341,14 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * true marks the row with DuiTi = 1 and YiZuo = 1. false stores selectExam at index as the wrong
-	 * answer, so selectExam must be set before this is called.
+	 * true marks the row with DuiTi = 1 and YiZuo = 1 and stores the answer. false stores selectExam
+	 * at index as the wrong answer, so selectExam must be set before this is called.
 	 */
 	private void update(boolean bool){
 		if(bool){
 			ContentValues values = new ContentValues();
 			values.put("DuiTi", 1);
+			values.put("HuiDa", selectExam.get(index));
 			values.put("YiZuo", 1);
 			db.update(list.get(index).getId()+"", values);
 		}else{
@@ -493,10 +494,15 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 	}
 		
 	private void saveContinueKaoshi() {
-		// Stores the whole list as text plus the current question id, so a later session can
+		// Stores the whole list, the answers and the position as text, so a later session can
 		// resume here.
 		String jixuids = list.toString();
-		db.updateJixu(jixuids, list.get(index).getId());
+		try {
+			db.saveJixu(BaseConfig.jixuName, index, jixuids, selectExam.toString());
+		} catch (Exception e) {
+			CommUtil.toast(getBaseContext(), "保存出错");
+			e.printStackTrace();
+		}
 		finish();
 	}
 	

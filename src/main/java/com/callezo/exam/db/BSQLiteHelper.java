@@ -2397,7 +2397,9 @@ public class BSQLiteHelper {
 						SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			}
 			// KaoShiFenLei holds a single continue record at id 1. It is updated when present and
-			// otherwise inserted with id 1.
+			// otherwise inserted with id 1. A shangci flag left by updateJixu would override its
+			// position, so it is cleared.
+			db.execSQL("update K_TiKu set shangci=0 where shangci=1");
 			cursor = db.rawQuery("select * from KaoShiFenLei where id=1", null);
 			// 已有记录则更新，否则插入
 			if (cursor.getCount() > 0) {
