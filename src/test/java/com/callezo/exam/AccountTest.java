@@ -95,6 +95,9 @@ public class AccountTest extends App {
 		fill(reg, "lisi", "pw", "pw", "lisi@example.com", 1);
 		reg.findViewById(R.id.register).performClick();
 		assertEquals(SelectKeChengActivity.class, App.next(reg).getClass());
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_unonline).performClick();
+		assertEquals(SelectKeChengActivity.class, App.next(login).getClass());
 		assertEquals(SelectKeChengActivity.class, App.next(login("lisi", "pw")).getClass());
 
 		reg.findViewById(R.id.register).performClick();

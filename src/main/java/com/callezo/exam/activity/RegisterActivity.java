@@ -168,6 +168,7 @@ public class RegisterActivity extends BCActivity implements View.OnClickListener
 						SharedPreferences userpre = getSharedPreferences("userData.dat",0);
 						userpre.edit().putString("userName", userName).commit();
 						userpre.edit().putString("passWord", passWord).commit();
+						userpre.edit().putLong("loginTime", System.currentTimeMillis()).commit();
 						CommUtil.toast(getApplicationContext(), res[1]);
 						Intent it = new Intent(getApplicationContext(), SelectKeChengActivity.class);
 						BaseConfig.UserName = userName;
