@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.callezo.exam.activity.BuTianMailActivity;
 import com.callezo.exam.activity.ErrorMainActivity;
 import com.callezo.exam.activity.LoginActivity;
+import com.callezo.exam.activity.MainActivity;
 import com.callezo.exam.activity.SelectExamActivity;
 import com.callezo.exam.activity.SelectWayJiyiActivity;
 import com.callezo.exam.activity.ZhangjieLxActivity;
@@ -90,6 +91,11 @@ public class CourseMenuTest extends App {
 
 	@Test
 	public void openCourseMenu() throws Exception {
+		BaseConfig.CacheKcId = 103;
+		ActivityController<MainActivity> missing = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("找不到需要的文件!", ShadowToast.getTextOfLatestToast());
+		missing.pause().stop().restart().start().resume();
+
 		App.installCourse("101");
 		Activity main = App.openCourse("初级会计实务");
 		assertEquals("初级会计实务", ((TextView) main.findViewById(R.id.textTitle)).getText());

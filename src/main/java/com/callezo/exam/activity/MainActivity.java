@@ -559,8 +559,10 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 
 	@Override
 	protected void onRestart() {
-		queryJixu();
-		initRote();
+		if (db != null) {
+			queryJixu();
+			initRote();
+		}
 		super.onRestart();
 	}
 
