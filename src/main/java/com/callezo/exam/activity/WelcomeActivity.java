@@ -66,8 +66,10 @@ public class WelcomeActivity extends BCActivity {
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				onFailure(e, 0, e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				onFailure(e, 0, e.getMessage());
 			}
 		}
 
