@@ -16,7 +16,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import com.callezo.exam.config.BaseConfig;
 import com.callezo.exam.db.BSQLiteHelper;
 import com.callezo.exam.util.CommUtil;
 import com.callezo.sync.record.SyncActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +134,20 @@ public class CourseMenuTest extends App {
 		}
 		assertEquals(3, number(again, "101", "select count(*) from K_ShiJuan"));
 		assertEquals(17, number(again, "101", "select count(*) from K_TiKu"));
+	}
+
+	@Test
+	public void cancelStopsTheRunningDownload() {
+		AtomicBoolean cancel = new AtomicBoolean();
+		Handler dismissOnProgress = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				cancel.set(true);
+				return true;
+			}
+		};
+		String zip = RuntimeEnvironment.getApplication().getCacheDir() + "/101.zip";
+		assertEquals(2, CommUtil.downFile(CommUtil.getKechengUrl("101"), zip, dismissOnProgress, cancel));
 	}
 
 	@Test

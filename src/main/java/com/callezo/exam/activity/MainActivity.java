@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -65,7 +66,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 	int index;
 	int downSize;
 	private ProgressDialog pdDialog;
-	private boolean isCancel;
+	private final AtomicBoolean isCancel = new AtomicBoolean();
 	private LinearLayout layout_jixu;
 	private Thread th;
 	String jixuName;
@@ -300,7 +301,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		th = new Thread(new Runnable() {
 			public void run() {
 				for (int i = 0; i < downSize; i++) {
-					if (isCancel) {
+					if (isCancel.get()) {
 						break;
 					} else {
 						downShiJuanFile(ids.get(i));
@@ -509,7 +510,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		isCancel = true;
+		isCancel.set(true);
 	}
 
 	private void queryJixu() {
@@ -620,7 +621,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				model = 2;
-				isCancel = false;
+				isCancel.set(false);
 				copyFaireSize = 0;
 				orUpdateShiJuan();
 			}

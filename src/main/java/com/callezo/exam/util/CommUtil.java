@@ -32,6 +32,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -525,7 +526,7 @@ public class CommUtil {
 	 * @return =0 下载失败；=1 下载成功；=2 取消下载;=-1 未知错误
 	 */
 	public static int downFile(String url, String file, Handler handler,
-			boolean isCancel) {
+			AtomicBoolean isCancel) {
 		int code = -2;
 		try {
 			HttpGet request = new HttpGet(url);
@@ -541,7 +542,7 @@ public class CommUtil {
 				float mlenght = lenght;
 				float temp = 0;
 				float progress = 0;
-				while (isCancel == false && (len = is.read(bs)) != -1) {
+				while (isCancel.get() == false && (len = is.read(bs)) != -1) {
 					fos.write(bs, 0, len);
 					 temp = 100 * (float)len/mlenght;
 					 progress += temp;
@@ -552,10 +553,10 @@ public class CommUtil {
 					handler.sendMessage(msg);
 
 				}
-				Log.v("tag", "文件完成" + isCancel);
+				Log.v("tag", "文件完成" + isCancel.get());
 				fos.close();
 				is.close();
-				return isCancel ? 2 : 1;
+				return isCancel.get() ? 2 : 1;
 			} else {
 				code = 0;
 			}
