@@ -82,8 +82,10 @@ public class AddKeChengActivity extends BCActivity implements OnClickListener, O
 								list = CommUtil.pullKeChengFeiLei(t.toString());
 								mAdapter.mNotifyDataSetChanged(list);
 							} catch (XmlPullParserException e) {
+								CommUtil.toast(getApplicationContext(), "获取数据错误,请重试!");
 								e.printStackTrace();
 							} catch (IOException e) {
+								CommUtil.toast(getApplicationContext(), "获取数据错误,请重试!");
 								e.printStackTrace();
 							}
 							isload = false;

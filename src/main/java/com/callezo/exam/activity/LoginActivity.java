@@ -225,7 +225,7 @@ public class LoginActivity extends BCActivity implements View.OnClickListener {
 				MyApplication.getInstance().exit();
 			}
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {

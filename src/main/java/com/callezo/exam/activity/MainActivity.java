@@ -223,8 +223,10 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 					t = CommUtil.pullJiHuoMa(t);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				String[] strs = t.split("\\|");
 				needDownSize = strs.length;
@@ -327,7 +329,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DownOk:
-				String s = new StringBuilder(String.valueOf(index)).append("/")
+				String s = new StringBuilder(String.valueOf(Math.min(index, downSize))).append("/")
 						.append(downSize).append("  试卷下载中...").toString();
 				System.out.println(s);
 				pdDialog.setTitle(s);

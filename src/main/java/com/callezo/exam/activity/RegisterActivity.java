@@ -177,8 +177,10 @@ public class RegisterActivity extends BCActivity implements View.OnClickListener
 						CommUtil.toast(getApplicationContext(), res[1]);
 					}	
 				} catch (XmlPullParserException e) {
+					CommUtil.toast(getApplicationContext(), e.getMessage());
 					e.printStackTrace();
 				} catch (IOException e) {
+					CommUtil.toast(getApplicationContext(), e.getMessage());
 					e.printStackTrace();
 				}
 				

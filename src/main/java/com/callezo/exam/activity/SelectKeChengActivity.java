@@ -166,7 +166,7 @@ public class SelectKeChengActivity extends BCActivity implements View.OnClickLis
 			showAllFiles(fliefolder);
 			baseAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
-
+			CommUtil.toast(this, "检索本地课程发生错误" + e.getMessage());
 		}
 	}
 
