@@ -76,7 +76,7 @@ public class DownService extends Service {
 		updateNotificationManager.notify(id, updateNotification);
 		// 开启新线程下载
 		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	class updateRunnable implements Runnable {
