@@ -101,6 +101,9 @@ public class DownService extends Service {
 				if (downloadSize > 0) {
 					// 下载成功
 					updateHandler.sendMessage(message);
+				} else {
+					message.what = DOWNLOAD_FAIL;
+					updateHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

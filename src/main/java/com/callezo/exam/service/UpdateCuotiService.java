@@ -30,7 +30,7 @@ public class UpdateCuotiService extends Service {
 	public void onStart(Intent intent, int startId) {
 		
 		try{
-			// 网络类型不为1时退出,缓存库ID为空或0时也退出
+			// 网络类型不为1时退出,缓存库ID为空、0或未设置(-1)时也退出
 			if(CommUtil.getNetWorkType(this)!=1){
 				this.stopSelf();
 				return;
@@ -38,7 +38,7 @@ public class UpdateCuotiService extends Service {
 			 
 			String kid=BaseConfig.CacheKcId+"";
 			System.out.println("服务kid="+kid);
-			if (kid.equals("") || kid.equals("null") || kid.equals("0")){
+			if (kid.equals("") || kid.equals("null") || kid.equals("0") || kid.equals("-1")){
 				this.stopSelf();
 				return ;
 			}

@@ -502,6 +502,7 @@ public class CommUtil {
 				output.close();
 			}
 		}
+		zipFile.close();
 	}
 
 	private static boolean isInsideDirectory(File base, File target)
@@ -561,6 +562,7 @@ public class CommUtil {
 				code = 0;
 			}
 		} catch (FileNotFoundException e) {
+			code = -1;
 		} catch (Exception e) {
 			code = -1;
 			Log.e("tag", "下载出错；");
@@ -610,7 +612,7 @@ public class CommUtil {
 		} else {
 			NetworkInfo networkInfo = manager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (networkInfo.isAvailable()) {// 有可用的wifi
+			if (networkInfo != null && networkInfo.isAvailable()) {// 有可用的wifi
 				mNetWorkType = 1;
 			} else {
 				mNetWorkType = 0;
