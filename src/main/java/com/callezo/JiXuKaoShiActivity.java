@@ -140,6 +140,7 @@ public class JiXuKaoShiActivity extends BCActivity implements AdapterView.OnItem
 				return false;
 			}
 			alertBuilder();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

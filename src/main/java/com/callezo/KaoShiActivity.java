@@ -147,6 +147,7 @@ public class KaoShiActivity extends BCActivity implements AdapterView.OnItemClic
 				return false;
 			}
 			alertBuilder();
+			return true;
 		}else if(keyCode == KeyEvent.KEYCODE_MENU){
 			if(show){
 				show = false;

@@ -420,6 +420,7 @@ public class LxActivity extends BCActivity implements AdapterView.OnItemClickLis
 				return false;
 			} else if (list != null && list.size() > 0) {
 				alertBuilder();
+				return true;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (show) {
@@ -465,7 +466,9 @@ public class LxActivity extends BCActivity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onDestroy() {
 		// Pager adapter resources are released before the activity is torn down.
-		mAdapter.ondestory();
+		if (mAdapter != null) {
+			mAdapter.ondestory();
+		}
 		mAdapter = null;
 		super.onDestroy();
 	}

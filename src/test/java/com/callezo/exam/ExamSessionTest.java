@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -98,6 +99,9 @@ public class ExamSessionTest extends App {
 		PracticeTest.note(examed.findViewById(R.id.btnThree), "核算");
 		assertEquals("核算", PracticeTest.note(examed.findViewById(R.id.btnThree), ""));
 		assertEquals("核算", db("select biji from K_TiKu where id=1004"));
+		PracticeTest.back(examed);
+		assertFalse(examed.isFinishing());
+		ChapterTest.button(DialogInterface.BUTTON_NEGATIVE); // 取消
 		examed.findViewById(R.id.layout_add).performClick();
 		pop(0); // 下次继续
 		assertTrue(examed.isFinishing());

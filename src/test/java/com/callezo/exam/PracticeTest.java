@@ -20,10 +20,13 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.callezo.LxActivity;
+
 import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,7 +124,7 @@ public class PracticeTest extends App {
 		return m[0];
 	}
 
-	private static void back(Activity screen) {
+	static void back(Activity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
@@ -157,7 +160,8 @@ public class PracticeTest extends App {
 		Activity lx = session(main, "第一节", "二、会计的职能", R.id.layout_lx);
 		option(page(lx, 0), 3).performClick();
 		((ViewPager) lx.findViewById(R.id.viewPager)).setCurrentItem(1);
-		key(lx, KeyEvent.KEYCODE_BACK);
+		back(lx);
+		assertFalse(lx.isFinishing());
 		assertEquals("确认退出吗？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		button(DialogInterface.BUTTON_NEGATIVE); // 取消
 		assertFalse(lx.isFinishing());
@@ -168,8 +172,11 @@ public class PracticeTest extends App {
 				db("select Juan,BianHao,jixuid,jixuhd from KaoShiFenLei where id=1"));
 		assertTrue(App.texts(App.openCourse("初级会计实务").findViewById(R.id.layout_jixu)).contains("二、会计的职能"));
 
+		Robolectric.buildActivity(LxActivity.class, lx.getIntent()).create().destroy(); // before its questions are in
+
 		Activity ks = session(main, "第二节", "二、会计基础", R.id.layout_ks);
-		key(ks, KeyEvent.KEYCODE_BACK);
+		back(ks);
+		assertFalse(ks.isFinishing());
 		button(DialogInterface.BUTTON_NEUTRAL); // 退出
 		assertTrue(ks.isFinishing());
 	}

@@ -505,6 +505,7 @@ public class ExamActivity extends BCActivity implements View.OnClickListener,
 				return false;
 			}
 			alertBuilder();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -314,6 +314,7 @@ public class ExamedActivity extends BCActivity implements OnTouchListener,
 				return false;
 			}
 			alertBuilder();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

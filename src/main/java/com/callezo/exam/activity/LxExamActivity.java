@@ -577,13 +577,14 @@ public class LxExamActivity extends BCActivity implements View.OnClickListener,V
 		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			// With the drawer open, Back only closes it. Otherwise the exit dialog is shown and
-			// the key still goes to super.
+			// decides whether to leave.
 			if(slidingDrawer.isOpened())
 			{
 				slidingDrawer.animateClose();
 				return false;
 			}
 			alertBuilder();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
