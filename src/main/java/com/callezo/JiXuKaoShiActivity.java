@@ -166,9 +166,9 @@ public class JiXuKaoShiActivity extends BCActivity implements AdapterView.OnItem
 	
 	private void saveContinueKaoshi(){
 		// The text form of list is stored together with the id of the current row. A return of 0
-		// or less counts as a failed save.
+		// or less, or no rows, counts as a failed save.
 		String jixuids = list.toString();
-		int s = db.updateJixu(jixuids, list.get(index).getId());
+		int s = list.isEmpty() ? 0 : db.updateJixu(jixuids, list.get(index).getId());
 		if(s <= 0)	CommUtil.toast(getBaseContext(),"保存出错");
 		finish();
 	}
@@ -219,6 +219,9 @@ public class JiXuKaoShiActivity extends BCActivity implements AdapterView.OnItem
 			if(msg.what == SUCCESSS && msg.obj != null){
 				@SuppressWarnings("unchecked")
 				ArrayList<TiKu> tikus = (ArrayList<TiKu>)msg.obj;
+				if(tikus.size() > 0){
+					textTitle.setText("1、" +tikus.get(0).getDaAnLeiXing());
+				}
 				// KPageAdapter is built first because GridAdapter takes its getSelectExam list,
 				// and the two adapters are then linked both ways.
 				mAdapter = new KPageAdapter(getBaseContext(),tikus);

@@ -71,11 +71,11 @@ public class PhotoActivity extends BCActivity implements View.OnClickListener {
 				try {
 					if (bmp != null) {
 						// If a side reaches zero or less, createScaledBitmap throws. The catch
-						// below keeps the old bitmap, but the decremented sizes remain.
+						// below keeps the old bitmap and its sizes.
+						bmp = Bitmap.createScaledBitmap(bmp, width - 10, height - 10,
+								false);
 						height = height - 10;
 						width = width - 10;
-						bmp = Bitmap.createScaledBitmap(bmp, width, height,
-								false);
 						iv.setImageBitmap(bmp);
 					}
 				} catch (Exception e) {
@@ -93,14 +93,14 @@ public class PhotoActivity extends BCActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onStop() {
-		// The bitmap is recycled when the screen stops, so it is not kept after the activity is no
-		// longer visible.
+	protected void onDestroy() {
+		// The bitmap is recycled when the screen is destroyed, so it is not kept after the
+		// activity is gone.
 		if (bmp != null && !bmp.isRecycled()) {
 			bmp.recycle();
 		}
 
-		super.onStop();
+		super.onDestroy();
 	}
 
 	/* 友盟统计 */

@@ -100,7 +100,9 @@ public class JiuCuoViewActivity extends Activity {
 		if (item.getItemId() == Menu.FIRST) {
 			finish();
 		} else if (item.getItemId() == Menu.FIRST + 1) {
-			loadView();
+			if (mProgressDialog != null) {
+				loadView();
+			}
 		} else {
 			returnValue = super.onMenuItemSelected(featureId, item);
 		}
@@ -250,6 +252,7 @@ public class JiuCuoViewActivity extends Activity {
 					Log.i("updateTiKu", t.toString());
 					updateTiKu(t.toString());
 				} catch (Exception e) {
+					CommUtil.toast(getApplicationContext(), "数据更新失败,请重试");
 					e.printStackTrace();
 				}
 				CommUtil.stopProgressmDialog(getApplicationContext());
