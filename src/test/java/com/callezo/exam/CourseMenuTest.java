@@ -243,6 +243,12 @@ public class CourseMenuTest extends App {
 		mail.pause();
 		assertEquals(59, number(main, "101", "select banben from K_KeCheng"));
 		assertNull(shadowOf(App.openCourse("初级会计实务")).getNextStartedActivity());
+		// a database of a newer version asks once
+		SQLiteDatabase newer = SQLiteDatabase.openDatabase(CommUtil.openBaseUri("101", main), null, 0);
+		newer.execSQL("update K_KeCheng set banben=60");
+		newer.close();
+		assertEquals(BuTianMailActivity.class.getName(), started(App.openCourse("初级会计实务")));
+		assertNull(shadowOf(App.openCourse("初级会计实务")).getNextStartedActivity());
 
 		// a changed password sends the user back to sign in
 		main.getSharedPreferences("userData.dat", 0).edit().putString("passWord", "old").commit();

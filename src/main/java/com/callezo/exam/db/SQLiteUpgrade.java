@@ -64,7 +64,7 @@ public class SQLiteUpgrade {
 		    }
 		    codeNow = 56;
 		}
-		// These steps only advance the counter, so a database at 55 ends at 59.
+		// These steps only advance the counter.
 		if (codeNow == 56){
 		    codeNow = 57;
 		}
@@ -75,9 +75,8 @@ public class SQLiteUpgrade {
 		    codeNow = 59;
 		}
 		
-		// Stores codeNow, not appVersion. For example, a database at 55 with app version 60 stores
-		// 59, so the next call finds a difference again and returns true again.
-		updateSqlVersion(codeNow);
+		// Stores appVersion, so the next call finds no difference and returns false.
+		updateSqlVersion(appVersion);
 		if (db != null){
 		    db.close();
 		}
