@@ -193,6 +193,12 @@ public class ChapterTest extends App {
 		assertEquals("3/11 67%;1/6 0%;", counts(new BSQLiteHelper(path).queryZhangjieFenLei1()));
 		assertEquals("3/6 67%;0/5 0%;", counts(new BSQLiteHelper(path).queryZhangjieFenLei2("1")));
 		assertEquals("1/3 100%;2/3 50%;", counts(new BSQLiteHelper(path).queryZhangjieFenLei3("11")));
+		BSQLiteHelper both = new BSQLiteHelper(path); // one helper for the wrong-question and chapter trees
+		assertEquals("0/1 0%;", counts(both.queryCuotiFenLei2("1", 0)));
+		assertEquals("3/6 67%;0/5 0%;", counts(both.queryZhangjieFenLei2("1")));
+		assertEquals("1/3 100%;2/3 50%;", counts(both.queryZhangjieFenLei3("11")));
+		assertEquals("0/1 0%;", counts(both.queryCuotiFenLei3("11", 0)));
+		assertEquals("1/3 100%;2/3 50%;", counts(both.queryZhangjieFenLei3("11")));
 
 		assertEquals(3, db.clearZuoTi("fenlei3id", "112"));
 		assertTrue(counts(new BSQLiteHelper(path).queryZhangjieFenLei1()).startsWith("1/11 "));

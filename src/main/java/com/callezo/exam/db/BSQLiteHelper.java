@@ -1671,7 +1671,7 @@ public class BSQLiteHelper {
 					list.add(fl);
 
 				}
-				map2.put(whereId, list);
+				mapCuoti2.put(whereId, list);
 
 				// 关闭数据库连接
 				close();
@@ -1688,8 +1688,8 @@ public class BSQLiteHelper {
 	public List<FenLei> queryCuotiFenLei3(String whereId, int whereSql) {
 		synchronized (o) {
 
-			if (mapCuoti2.containsKey(whereId)) {
-				return mapCuoti2.get(whereId);
+			if (mapCuoti3.containsKey(whereId)) {
+				return mapCuoti3.get(whereId);
 			} else {
 
 				List<FenLei> list = new ArrayList<FenLei>();
@@ -1727,7 +1727,7 @@ public class BSQLiteHelper {
 					list.add(fl);
 
 				}
-				map3.put(whereId, list);
+				mapCuoti3.put(whereId, list);
 
 				// 关闭数据库连接
 				close();
