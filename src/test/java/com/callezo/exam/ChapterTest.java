@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.callezo.exam.adapter.KPageAdapter;
 import com.callezo.exam.adapter.PageAdapter;
 import com.callezo.exam.bean.FenLei;
 import com.callezo.exam.db.BSQLiteHelper;
+import com.callezo.exam.ui.AlertBuilder;
 import com.callezo.exam.util.CommUtil;
 
 import java.io.IOException;
@@ -165,6 +167,10 @@ public class ChapterTest extends App {
 		select.findViewById(R.id.layout_lx).performClick();
 		ViewPager again = (ViewPager) App.next(select).findViewById(R.id.viewPager);
 		App.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
+
+		new AlertBuilder(treeScreen).alertBuilderClear(3, "119", new Handler(Looper.getMainLooper())); // no questions
+		button(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String counts(List<FenLei> list) {

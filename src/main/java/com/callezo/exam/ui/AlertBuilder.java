@@ -288,6 +288,12 @@ public class AlertBuilder {
 						int res = db.clearZuoTi(key, value);
 						if (res > 0) {
 							handler.sendEmptyMessage(-2000);
+						} else {
+							handler.post(new Runnable() {
+								public void run() {
+									CommUtil.stopProgressmDialog(context);
+								}
+							});
 						}
 					}
 				}.start();
