@@ -483,6 +483,9 @@ public class KPageAdapter extends PagerAdapter implements View.OnClickListener, 
                 // Any load failure makes the getter return null.
                 return drawable;
             }
+            if (drawable == null) {
+                return null;
+            }
             // The bounds use the drawable's own size, so images are shown unscaled.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight());

@@ -164,6 +164,9 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 			} catch (Exception e) {
 				return null;
 			}
+			if (drawable == null) {
+				return null;
+			}
 			// A drawable without bounds would be drawn at zero size, so its intrinsic size is
 			// used.
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),

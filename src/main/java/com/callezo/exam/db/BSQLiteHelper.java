@@ -1416,7 +1416,7 @@ public class BSQLiteHelper {
 			// 执行查询
 			// 遍历数据集合，将查询出来需要的数据，封装到javabean对象，再将对象添加的list集合中去
 
-			if (c.moveToNext()) {
+			while (c.moveToNext()) {
 				// 取出数据库中对应的字段数据
 				int shiYong = c.getInt(c.getColumnIndex("ShiYong"));
 				int id = c.getInt(c.getColumnIndex("id"));
@@ -1486,6 +1486,7 @@ public class BSQLiteHelper {
 					list.add(tk);
 				}
 			}
+			c.close();
 
 			return list;
 
@@ -1956,7 +1957,7 @@ public class BSQLiteHelper {
 		Pattern p_image = null;
 		Matcher m_image = null;
 
-		String regEx_img = "<img.*src=(.*?)[^>]*?>"; // 图片链接地址
+		String regEx_img = "<img.*?src=(.*?)[^>]*?>"; // 图片链接地址
 		p_image = Pattern.compile(regEx_img, Pattern.CASE_INSENSITIVE); // 忽略大小写
 
 		m_image = p_image.matcher(htmlStr);
