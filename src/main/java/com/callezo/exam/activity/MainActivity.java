@@ -452,7 +452,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 				msg.what = -1000;
 				handler.sendMessage(msg);
 			}
-		} else if (code == -1) {
+		} else if (code == -1 || code == 0) {
 			Message msg = new Message();
 			msg.what = DownFaiture;
 			msg.obj = sjId;
