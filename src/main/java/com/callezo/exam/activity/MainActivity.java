@@ -89,7 +89,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		userpre = getSharedPreferences("userData.dat", Context.MODE_PRIVATE);
-		id = new StringBuilder(String.valueOf(BaseConfig.CacheKcId)).toString();
+		id = BaseConfig.CacheKcId + "";
 		name = BaseConfig.CacheKcName;
 		initView();
 		if (!id.equals("-1") && !id.equals("null")) {
@@ -153,8 +153,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		param.put("KeChengId", id);
 		param.put("quyu", "");
 		param.put("jihuoma", jihuoma);
-		param.put("yizuotishu", new StringBuilder(String.valueOf(yizuoCount))
-				.toString());
+		param.put("yizuotishu", yizuoCount + "");
 		isAction = true;
 		http.post("http://www.exam-vendor.example/pz.asmx/shoujiyanzheng2", param, yanzhengCallBack);
 	}
@@ -194,14 +193,11 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 			CommUtil.toast(this, "检索本地试卷发生错误" + e.getMessage());
 			return;
 		}
-		List<String> temps = list;
 		String shijuanlist = "";
-		for (int i = 0, size = temps.size(); i < size; i++) {
+		for (int i = 0, size = list.size(); i < size; i++) {
 			// 本地已经下载的试卷
-			shijuanlist = new StringBuilder(String.valueOf(shijuanlist))
-					.append(temps.get(i)).toString();
-			shijuanlist = new StringBuilder(String.valueOf(shijuanlist))
-					.append("|").toString();
+			shijuanlist += list.get(i);
+			shijuanlist += "|";
 		}
 		String url = "http://www.exam-vendor.example/pz.asmx/shijuanliebiao20";
 		AjaxParams params = new AjaxParams();
@@ -211,7 +207,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		params.put("shijuankey", "");
 		params.put("shijuanfenlei", "0");
 		params.put("guidang", "0");
-		params.put("zhengshi", new StringBuilder(String.valueOf(BaseConfig.syStatus)).toString());
+		params.put("zhengshi", BaseConfig.syStatus + "");
 		params.put("gongsiming", "示例公司");
 		http.post(url, params, new AjaxCallBack<String>() {
 			@Override
@@ -329,14 +325,13 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DownOk:
-				String s = new StringBuilder(String.valueOf(Math.min(index, downSize))).append("/")
-						.append(downSize).append("  试卷下载中...").toString();
+				String s = Math.min(index, downSize) + "/" + downSize + "  试卷下载中...";
 				System.out.println(s);
 				pdDialog.setTitle(s);
 				break;
 			case DownProgress:
-				float mobj = (Float) msg.obj;
-				pdDialog.setProgress((int) mobj);
+				float progress = (Float) msg.obj;
+				pdDialog.setProgress((int) progress);
 				break;
 			case DownEnd:
 				db.cuotiGengxinShijian(); // 更新时间记录
@@ -347,9 +342,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 				}
 				break;
 			case Installation:
-				String installtitle = new StringBuilder(String.valueOf(index))
-						.append("/").append(downSize).append("  试卷安装中...")
-						.toString();
+				String installtitle = index + "/" + downSize + "  试卷安装中...";
 				pdDialog.setTitle(installtitle);
 				break;
 			case COPY_ERROR:
@@ -375,9 +368,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 	private void showProgressDialog() {
 		try {
 			pdDialog = new ProgressDialog(this);
-			pdDialog.setTitle(new StringBuilder(String.valueOf(index))
-					.append("/").append(downSize).append("  试卷下载中...")
-					.toString());
+			pdDialog.setTitle(index + "/" + downSize + "  试卷下载中...");
 			pdDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			pdDialog.setOnDismissListener(this);
 			pdDialog.setCanceledOnTouchOutside(false);
@@ -396,8 +387,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 	private void downShiJuanFile(Map<String, String> map) {
 		String zhengshi = map.get("sy");
 		String sjId = map.get("id");
-		String fileName = new StringBuilder(String.valueOf(zhengshi)).append(
-				sjId).append(".zip").toString();
+		String fileName = zhengshi + sjId + ".zip";
 		if (!isInsideDir(getFilesDir(), new File(getFilesDir(), fileName))
 				|| !isInsideDir(getCacheDir(), new File(getCacheDir(), zhengshi + sjId + ".db"))) {
 			Message msg = new Message();
@@ -419,9 +409,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 		File tempSj = new File(dataPath);
 		if (code == 1) {
 			try {
-				String imgPath = new StringBuilder(
-						String.valueOf(CommUtil.SaveDatabasePath(this)))
-						.append(id).toString();
+				String imgPath = CommUtil.SaveDatabasePath(this) + id;
 				CommUtil.UnZipFolderShiJuan(getFilesDir() + "/" + fileName,
 						dataPath, imgPath);
 				handler.sendEmptyMessage(Installation);
@@ -432,7 +420,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 					tempSj.delete();
 					tempZip.delete();
 					Message msg = new Message();
-					msg.obj = (float) 100;
+					msg.obj = 100f;
 					msg.what = DownProgress;
 					handler.sendMessage(msg);
 				} else if (model == 2) {
@@ -442,7 +430,7 @@ public class MainActivity extends BCActivity implements DialogInterface.OnDismis
 					tempSj.delete();
 					tempZip.delete();
 					Message msg = new Message();
-					msg.obj = (float) 100;
+					msg.obj = 100f;
 					msg.what = DownProgress;
 					handler.sendMessage(msg);
 				}
