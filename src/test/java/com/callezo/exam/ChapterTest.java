@@ -97,7 +97,8 @@ public class ChapterTest extends App {
 	/** The first row of a query on the course database, its columns joined by ",". */
 	static String db(String sql) {
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				CommUtil.openBaseUri("101", RuntimeEnvironment.getApplication()), null, 0);
+				CommUtil.openBaseUri("101", RuntimeEnvironment.getApplication()), null,
+				SQLiteDatabase.OPEN_READWRITE);
 				Cursor c = db.rawQuery(sql, null)) {
 			c.moveToFirst();
 			String s = c.getString(0);

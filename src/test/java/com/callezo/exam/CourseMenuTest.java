@@ -61,7 +61,8 @@ public class CourseMenuTest extends App {
 
 	/** The first number the SQL gives on course kid's database. */
 	private static int number(Activity a, String kid, String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(CommUtil.openBaseUri(kid, a), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(CommUtil.openBaseUri(kid, a), null,
+				SQLiteDatabase.OPEN_READWRITE);
 		try (Cursor c = db.rawQuery(sql, null)) {
 			c.moveToNext();
 			return c.getInt(0);
@@ -244,14 +245,16 @@ public class CourseMenuTest extends App {
 		assertEquals(59, number(main, "101", "select banben from K_KeCheng"));
 		assertNull(shadowOf(App.openCourse("初级会计实务")).getNextStartedActivity());
 		// a database of a newer version asks once
-		SQLiteDatabase newer = SQLiteDatabase.openDatabase(CommUtil.openBaseUri("101", main), null, 0);
+		SQLiteDatabase newer = SQLiteDatabase.openDatabase(CommUtil.openBaseUri("101", main), null,
+				SQLiteDatabase.OPEN_READWRITE);
 		newer.execSQL("update K_KeCheng set banben=60");
 		newer.close();
 		assertEquals(BuTianMailActivity.class.getName(), started(App.openCourse("初级会计实务")));
 		assertNull(shadowOf(App.openCourse("初级会计实务")).getNextStartedActivity());
 
 		// a changed password sends the user back to sign in
-		main.getSharedPreferences("userData.dat", 0).edit().putString("passWord", "old").commit();
+		main.getSharedPreferences("userData.dat", Context.MODE_PRIVATE).edit()
+				.putString("passWord", "old").commit();
 		mail = Robolectric.buildActivity(BuTianMailActivity.class).setup();
 		assertEquals("zhangsan@example.com", ((EditText) mail.get().findViewById(R.id.user_email)).getText().toString());
 		mail.get().findViewById(R.id.user_login_btn).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -115,7 +116,7 @@ public class PracticeTest extends App {
 		((SeekBar) popup().getContentView().findViewById(R.id.seekBar2)).setProgress(5);
 		assertEquals(0.5f, lx.getWindow().getAttributes().screenBrightness, 0);
 		assertEquals("{fontSize=30, light=5, night=false}",
-				lx.getSharedPreferences("setting.dat", 0).getAll().toString());
+				lx.getSharedPreferences("setting.dat", Context.MODE_PRIVATE).getAll().toString());
 	}
 
 	private static float scale(ImageView photo) {

@@ -165,7 +165,7 @@ public class RegisterActivity extends BCActivity implements View.OnClickListener
 				try {
 					String[] res = CommUtil.pullStr(t.toString());
 					if(res[0].equals("1")){
-						SharedPreferences userpre = getSharedPreferences("userData.dat",0);
+						SharedPreferences userpre = getSharedPreferences("userData.dat", MODE_PRIVATE);
 						userpre.edit().putString("userName", userName).commit();
 						userpre.edit().putString("passWord", passWord).commit();
 						userpre.edit().putLong("loginTime", System.currentTimeMillis()).commit();

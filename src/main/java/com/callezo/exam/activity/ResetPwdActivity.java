@@ -39,7 +39,7 @@ public class ResetPwdActivity extends BCActivity implements View.OnClickListener
 		editUserName = (EditText) findViewById(R.id.user_login_name);
 		btnSend = (Button) findViewById(R.id.user_login_btn);
 		btnBack = (LinearLayout) findViewById(R.id.layout_back);
-		userpre = getSharedPreferences("userData.dat",0);
+		userpre = getSharedPreferences("userData.dat", MODE_PRIVATE);
 		
 		String sharUserName = userpre.getString("userName", "");
 		editUserName.setText(sharUserName);

@@ -101,7 +101,7 @@ public class AlertBuilder {
 	 * @param jihuoma  激活码
 	 */
 	private void jihuo(final String jihuoma,final YanZhengBack back) {
-		sharUser = context.getSharedPreferences("userData.dat", 0).getString(
+		sharUser = context.getSharedPreferences("userData.dat", Context.MODE_PRIVATE).getString(
 				"userName", "");
 		if (sharUser.equals("")) {
 			CommUtil.toast(context, "未获取到用户名");
