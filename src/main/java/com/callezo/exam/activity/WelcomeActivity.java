@@ -48,14 +48,14 @@ public class WelcomeActivity extends BCActivity {
 			try {
 				String str = CommUtil.pullJiHuoMa(t);
 				if (str != null && !str.equals("")) {
-					String str1 = str.split("\\|")[0];
-					String str2 = str.split("\\|")[1];
-					String str3 = str.split("\\|")[2];
-					if (str1.equals("0")) {
-						alertBuilder.alertBuilderUpdate(str3, str2, WelcomeActivity.this);
-					} else if (str1.equals("1")) {
+					String code = str.split("\\|")[0];
+					String apkUrl = str.split("\\|")[1];
+					String msg = str.split("\\|")[2];
+					if (code.equals("0")) {
+						alertBuilder.alertBuilderUpdate(msg, apkUrl, WelcomeActivity.this);
+					} else if (code.equals("1")) {
 						// 强制升级
-						alertBuilder.alertBuilderMustUpdate(str3, str2);
+						alertBuilder.alertBuilderMustUpdate(msg, apkUrl);
 					} else {
 						CommUtil.intentActivity(getApplicationContext(), LoginActivity.class);
 						WelcomeActivity.this.finish();
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BCActivity {
 		}
 
 		@Override
-		public void onFailure(Throwable t, int strMsg, String s) {
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			CommUtil.intentActivity(getApplicationContext(), LoginActivity.class);
 			WelcomeActivity.this.finish();
 		}

@@ -223,8 +223,8 @@ public class ZhangjieLxActivity extends BCActivity implements OnClickListener,On
 				// that row's count text is rewritten.
 				Map<String, Object> Item = (Map<String, Object>) mAdapter.getItem(longPosition);
 				
-				String difficulty = StringUtils.splitByStrig(Item.get("text_count").toString());
-				Item.put("text_count", difficulty);
+				String countText = StringUtils.splitByStrig(Item.get("text_count").toString());
+				Item.put("text_count", countText);
 				mAdapter.notifyDataSetChanged();
 				CommUtil.stopProgressmDialog(getApplicationContext());
 				break;
@@ -239,7 +239,6 @@ public class ZhangjieLxActivity extends BCActivity implements OnClickListener,On
 		public void handleMessage(android.os.Message msg) {
 			// handler2 only receives level-3 replies, so level-2 and level-3 results never share a
 			// dispatch switch.
-			int id = msg.what;
 			childListData3(msg.obj,msg.what);
 		};
 	};
