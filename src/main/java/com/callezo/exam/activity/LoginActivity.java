@@ -74,7 +74,7 @@ public class LoginActivity extends BCActivity implements View.OnClickListener {
 	 * @return TURE 为存在本地保存的用户数据，FALSE则本地不存在
 	 */
 	private boolean initNativeUserData() {
-		boolean diff = false;
+		boolean hasUserData = false;
 		userpre = getSharedPreferences("userData.dat",
 				Context.MODE_PRIVATE);
 		sharUser = userpre.getString("userName", "");
@@ -83,9 +83,9 @@ public class LoginActivity extends BCActivity implements View.OnClickListener {
 		if (CommUtil.vidateStr(sharUser, sharPass)) {
 			userName_edit.setText(sharUser);
 			passWord_edit.setText(sharPass);
-			diff = true;
+			hasUserData = true;
 		}
-		return diff;
+		return hasUserData;
 	}
 
 	@Override
