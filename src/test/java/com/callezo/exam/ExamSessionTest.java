@@ -114,10 +114,10 @@ public class ExamSessionTest extends App {
 		BaseConfig.isGongchenglei = false;
 		String[][] answers = { { "0100", "1000" }, { "1010", "1000" }, { "01", "10" }, { "1", "0" }, { "1", "0" } };
 		int[] types = { 1, 2, 3, 4, 11 };
-		for (int i = 0; i < types.length; i++) { // right, then wrong; isWrong means "is right"
+		for (int i = 0; i < types.length; i++) { // right, then wrong
 			String right = answers[i][0], wrong = answers[i][1];
-			assertTrue(ExamUtil.getInstance().isWrong(right, right, types[i]));
-			assertFalse(ExamUtil.getInstance().isWrong(wrong, right, types[i]));
+			assertTrue(ExamUtil.getInstance().isRight(right, right, types[i]));
+			assertFalse(ExamUtil.getInstance().isRight(wrong, right, types[i]));
 			assertEquals(2f, JudgeScore.judge(2, right, right, types[i]), 0);
 			assertEquals(0f, JudgeScore.judge(2, wrong, right, types[i]), 0);
 		}

@@ -277,9 +277,9 @@ public class ExamActivity extends BCActivity implements View.OnClickListener,
 			String exam = examUtil.modifyStr(selectExam.get(index), ID, true);
 			selectExam.set(index, exam);// 保存当前选择的答案到集合里面
 			judgeButton();// 换成不同颜色状态
-			boolean iswrong = examUtil.isWrong(exam, list.get(index).getDaAn(),
+			boolean isRight = examUtil.isRight(exam, list.get(index).getDaAn(),
 					list.get(index).getDaAnLeiXingId());
-			update(iswrong);// 更新数据库
+			update(isRight);// 更新数据库
 			if (!isloading) { // 当上一张没有转换完成就不启动转换
 				isloading = true;
 				new Thread(runload).start();
@@ -292,9 +292,9 @@ public class ExamActivity extends BCActivity implements View.OnClickListener,
 			// toggles it without grading.
 			if (v == btnComplete) {
 				adapter.notifyDataSetChangeds(selectExam, index);
-				boolean iswrong = examUtil.isWrong(selectExam.get(index), list
+				boolean isRight = examUtil.isRight(selectExam.get(index), list
 						.get(index).getDaAn(), list.get(index).getDaAnLeiXingId());
-				update(iswrong);// 更新数据库
+				update(isRight);// 更新数据库
 
 				if (!isloading) { // 当上一张没有转换完成就不启动转换
 					isloading = true;
@@ -311,9 +311,9 @@ public class ExamActivity extends BCActivity implements View.OnClickListener,
 			String exam = examUtil.modifyStr(selectExam.get(index), ID, true);
 			selectExam.set(index, exam);// 保存当前选择的答案到集合里面
 			judgeButton();// 换成不同颜色状态
-			boolean iswrong = examUtil.isWrong(exam, list.get(index).getDaAn(),
+			boolean isRight = examUtil.isRight(exam, list.get(index).getDaAn(),
 					list.get(index).getDaAnLeiXingId());
-			update(iswrong);// 更新数据库
+			update(isRight);// 更新数据库
 			if (!isloading) { // 当上一张没有转换完成就不启动转换
 				isloading = true;
 				new Thread(runload).start();
@@ -347,8 +347,8 @@ public class ExamActivity extends BCActivity implements View.OnClickListener,
 	 * A correct answer writes DuiTi, HuiDa and YiZuo in one update, and any other result goes to
 	 * updateCuoTiHuiDa; both are keyed by the current question's id.
 	 */
-	private void update(boolean bool) {
-		if (bool) {
+	private void update(boolean isRight) {
+		if (isRight) {
 			ContentValues values = new ContentValues();
 			values.put("DuiTi", 1);
 			values.put("HuiDa", selectExam.get(index));

@@ -269,9 +269,9 @@ AdapterView.OnItemClickListener ,PopMenu.OnItemClickListener{
 			selectExam.set(index, exam);
 			judgeButton();
 			//  updata数据库
-			boolean iswrong=examUtil.isWrong(exam, list.get(index).getDaAn(),
+			boolean isRight=examUtil.isRight(exam, list.get(index).getDaAn(),
 					list.get(index).getDaAnLeiXingId());
-			update(iswrong);
+			update(isRight);
 			// The isloading gate lets only one delayed advance be pending, so fast repeated taps
 			// skip just one question.
 			if (!isloading) {
@@ -285,10 +285,10 @@ AdapterView.OnItemClickListener ,PopMenu.OnItemClickListener{
 			// answer string.
 			if (v==btnComplete) {
 				adapter.notifyDataSetChangeds(selectExam,index);
-				boolean iswrong=examUtil.isWrong(selectExam.get(index),
+				boolean isRight=examUtil.isRight(selectExam.get(index),
 						list.get(index).getDaAn(),
 						list.get(index).getDaAnLeiXingId());
-				update(iswrong);
+				update(isRight);
 				if (!isloading) {
 					//	延时跳转下一题
 					isloading=true;
@@ -305,9 +305,9 @@ AdapterView.OnItemClickListener ,PopMenu.OnItemClickListener{
 			selectExam.set(index, exam);
 			judgeButton();
 			//  updata数据库
-			boolean iswrong=examUtil.isWrong(exam, list.get(index).getDaAn(),
+			boolean isRight=examUtil.isRight(exam, list.get(index).getDaAn(),
 					list.get(index).getDaAnLeiXingId());
-			update(iswrong);
+			update(isRight);
 			if (!isloading) {
 				 // 延时跳转下一题
 				isloading=true;
@@ -342,10 +342,10 @@ AdapterView.OnItemClickListener ,PopMenu.OnItemClickListener{
 	}
 	/**
 	* 描述:刷新数据库
-	* @param bool 
+	* @param isRight 
 	 */
-	private void update(boolean bool) {
-		if (bool) {
+	private void update(boolean isRight) {
+		if (isRight) {
 			ContentValues values=new ContentValues();
 			values.put("DuiTi", 1);
 			//  设置为已答答案

@@ -286,8 +286,8 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 			int daAnIndex = (Integer) v.getTag();
 			String exam = examUtil.modifyStr(selectExam.get(index),daAnIndex,true);
 			selectExam.set(index, exam);
-			boolean iswrong = examUtil.isWrong(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
-			update(iswrong);
+			boolean isRight = examUtil.isRight(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
+			update(isRight);
 			showExam();
 			adapter.notifyDataSetChangeds(selectExam, index);
 		}else if(answerType==2){  //多选
@@ -296,8 +296,8 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 			// because the other branch casts the tag to Integer.
 			if(v==btnComplete){
 				adapter.notifyDataSetChangeds(selectExam, index);
-				boolean iswrong = examUtil.isWrong(selectExam.get(index),list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
-				update(iswrong);
+				boolean isRight = examUtil.isRight(selectExam.get(index),list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
+				update(isRight);
 				showExam();
 			}else{
 				int daAnIndex = (Integer) v.getTag();
@@ -309,8 +309,8 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 			int daAnIndex = (Integer) v.getTag();
 			String exam = examUtil.modifyStr(selectExam.get(index),daAnIndex,true);
 			selectExam.set(index, exam);
-			boolean iswrong = examUtil.isWrong(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
-			update(iswrong);
+			boolean isRight = examUtil.isRight(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
+			update(isRight);
 			showExam();
 			adapter.notifyDataSetChangeds(selectExam, index);
 		}else if(answerType == 4 || answerType > 10){
@@ -344,8 +344,8 @@ public class LianXiJiXuActivity extends BCActivity implements View.OnClickListen
 	 * true marks the row with DuiTi = 1 and YiZuo = 1 and stores the answer. false stores selectExam
 	 * at index as the wrong answer, so selectExam must be set before this is called.
 	 */
-	private void update(boolean bool){
-		if(bool){
+	private void update(boolean isRight){
+		if(isRight){
 			ContentValues values = new ContentValues();
 			values.put("DuiTi", 1);
 			values.put("HuiDa", selectExam.get(index));

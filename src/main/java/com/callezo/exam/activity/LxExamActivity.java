@@ -338,36 +338,36 @@ public class LxExamActivity extends BCActivity implements View.OnClickListener,V
 	@Override
 	public void onClick(View v) {
 		// Untagged views read as option 0.
-		int temp = 0;
+		int daAnIndex = 0;
 		if (v.getTag() != null) {
-			temp = (Integer) v.getTag();
+			daAnIndex = (Integer) v.getTag();
 		}
 		if (answerType == 1) {
-			String exam = examUtil.modifyStr(selectExam.get(index), temp, true);
+			String exam = examUtil.modifyStr(selectExam.get(index), daAnIndex, true);
 			selectExam.set(index, exam);
 			
-			boolean iswrong=examUtil.isWrong(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
-			update(iswrong);
+			boolean isRight=examUtil.isRight(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
+			update(isRight);
 			showExam();
 			adapter.notifyDataSetChangeds(selectExam,index);
 			
 		} else if (answerType == 2) {
 			if (v == btnComplete) {
 				adapter.notifyDataSetChangeds(selectExam,index);
-				boolean iswrong=examUtil.isWrong(selectExam.get(index),list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
-				update(iswrong);
+				boolean isRight=examUtil.isRight(selectExam.get(index),list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
+				update(isRight);
 				showExam();
 			} else {
-				String exam = examUtil.modifyStr(selectExam.get(index), temp, false);
+				String exam = examUtil.modifyStr(selectExam.get(index), daAnIndex, false);
 				selectExam.set(index, exam);
 				judgeButton();			
 			}
 		} else if (answerType == 3) {		
 			
-			String exam = examUtil.modifyStr(selectExam.get(index), temp, true);
+			String exam = examUtil.modifyStr(selectExam.get(index), daAnIndex, true);
 			selectExam.set(index, exam);
-			boolean iswrong=examUtil.isWrong(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
-			update(iswrong);
+			boolean isRight=examUtil.isRight(exam,list.get(index).getDaAn(),list.get(index).getDaAnLeiXingId());
+			update(isRight);
 			showExam();
 			adapter.notifyDataSetChangeds(selectExam,index);
 			
@@ -375,7 +375,7 @@ public class LxExamActivity extends BCActivity implements View.OnClickListener,V
 			// Tag 0 maps to true. The same flag builds the stored selection and chooses the update
 			// path.
 			boolean boolhbh = false;
-			if (temp == 0) {
+			if (daAnIndex == 0) {
 				boolhbh = true;
 			}
 			String exam = examUtil.modifyStr(boolhbh);
@@ -385,7 +385,7 @@ public class LxExamActivity extends BCActivity implements View.OnClickListener,V
 		}else if(answerType>10)
 		{
 			boolean boolhbh = false;
-			if (temp == 0) {
+			if (daAnIndex == 0) {
 				boolhbh = true;
 			}
 			String exam = examUtil.modifyStr(boolhbh);

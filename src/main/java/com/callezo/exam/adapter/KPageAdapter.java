@@ -280,22 +280,22 @@ public class KPageAdapter extends PagerAdapter implements View.OnClickListener, 
             // selectExam is set before update() because update() stores the current entry.
             exams = examUtil.modifyStr(selectExam.get(currentIndex), tag, true);
             selectExam.set(currentIndex, exams);
-            boolean iswrong = examUtil.isWrong(exams, list.get(currentIndex).getDaAn(), list.get(currentIndex)
+            boolean isRight = examUtil.isRight(exams, list.get(currentIndex).getDaAn(), list.get(currentIndex)
                     .getDaAnLeiXingId());
-            update(iswrong);
+            update(isRight);
         } else if (answerType == 2) {// 多选
             if (v.getId() == R.id.btnComplete) {
                 exams = selectExam.get(currentIndex);
-                boolean iswrong = examUtil.isWrong(exams, list.get(currentIndex).getDaAn(), list.get(currentIndex)
+                boolean isRight = examUtil.isRight(exams, list.get(currentIndex).getDaAn(), list.get(currentIndex)
                         .getDaAnLeiXingId());
-                update(iswrong);
+                update(isRight);
             }
         } else if (answerType == 3) {// 判断
             exams = examUtil.modifyStr(selectExam.get(currentIndex), tag, true);
             selectExam.set(currentIndex, exams);
-            boolean iswrong = examUtil.isWrong(exams, list.get(currentIndex).getDaAn(), list.get(currentIndex)
+            boolean isRight = examUtil.isRight(exams, list.get(currentIndex).getDaAn(), list.get(currentIndex)
                     .getDaAnLeiXingId());
-            update(iswrong);
+            update(isRight);
         } else if (answerType == 4) {// 辩证
             // Option 0 counts as correct and option 1 as wrong.
             boolean boolhbh = false;
@@ -403,9 +403,9 @@ public class KPageAdapter extends PagerAdapter implements View.OnClickListener, 
                     }
                 }
                 selectExam.set(currentIndex, exam);
-                boolean iswrong = examUtil.isWrong(selectExam.get(currentIndex), list.get(currentIndex).getDaAn(),
+                boolean isRight = examUtil.isRight(selectExam.get(currentIndex), list.get(currentIndex).getDaAn(),
                         list.get(currentIndex).getDaAnLeiXingId());
-                update(iswrong);
+                update(isRight);
                 showDaYi();
             }
         }
@@ -415,10 +415,10 @@ public class KPageAdapter extends PagerAdapter implements View.OnClickListener, 
     /**
      * 更新数据
      */
-    private void update(boolean bool) {
+    private void update(boolean isRight) {
         // A correct answer sets DuiTi and YiZuo to 1 and saves the answer. A wrong one goes to
         // updateCuoTiHuiDa. Both are keyed by the question id as a string.
-        if (bool) {
+        if (isRight) {
             ContentValues values = new ContentValues();
             values.put("DuiTi", 1);
             values.put("HuiDa", selectExam.get(currentIndex));

@@ -373,9 +373,9 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 			// 点击立即判题
 			exam = examUtil.modifyStr(selectExam.get(currentIndex), index, true);
 			selectExam.set(currentIndex, exam);
-			boolean isWrong = examUtil.isWrong(exam, list.get(currentIndex)
+			boolean isRight = examUtil.isRight(exam, list.get(currentIndex)
 					.getDaAn(), list.get(currentIndex).getDaAnLeiXingId());
-			update(isWrong);
+			update(isRight);
 			views.get(currentIndex)
 					.findViewById(R.id.layoutDaAn)
 					.setVisibility(View.GONE);
@@ -401,11 +401,11 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 					.findViewById(R.id.layoutViews)
 					.setVisibility(View.VISIBLE);
 
-			boolean isWrong = examUtil.isWrong(
+			boolean isRight = examUtil.isRight(
 					selectExam.get(currentIndex),
 					list.get(currentIndex).getDaAn(), list
 							.get(currentIndex).getDaAnLeiXingId());
-			update(isWrong);
+			update(isRight);
 			// Hidden so the same question cannot be submitted twice.
 			v.setVisibility(View.GONE);
 
@@ -418,9 +418,9 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 					.setVisibility(View.VISIBLE);
 			exam = examUtil.modifyStr(selectExam.get(currentIndex), index, true);
 			selectExam.set(currentIndex, exam);
-			boolean isWrong = examUtil.isWrong(exam, list.get(currentIndex)
+			boolean isRight = examUtil.isRight(exam, list.get(currentIndex)
 					.getDaAn(), list.get(currentIndex).getDaAnLeiXingId());
-			update(isWrong);
+			update(isRight);
 		} else if (answerType == 4) {
 			views.get(currentIndex)
 					.findViewById(R.id.layoutDaAn)
@@ -430,13 +430,13 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 					.setVisibility(View.VISIBLE);
 			// The first button (index 0) passes true to update and modifyStr. The second passes
 			// false.
-			boolean isWrong = false;
+			boolean isRight = false;
 			if (index == 0) {
-				isWrong = true;
+				isRight = true;
 			}
-			exam = examUtil.modifyStr(isWrong);
+			exam = examUtil.modifyStr(isRight);
 			selectExam.set(currentIndex, exam);
-			update(isWrong);
+			update(isRight);
 		} else if (answerType > 10) {
 			views.get(currentIndex)
 					.findViewById(R.id.layoutDaAn)
@@ -444,13 +444,13 @@ public class PageAdapter extends PagerAdapter implements View.OnClickListener,
 			views.get(currentIndex)
 					.findViewById(R.id.layoutViews)
 					.setVisibility(View.VISIBLE);
-			boolean isWrong = false;
+			boolean isRight = false;
 			if (index == 0) {
-				isWrong = true;
+				isRight = true;
 			}
-			exam = examUtil.modifyStr(isWrong);
+			exam = examUtil.modifyStr(isRight);
 			selectExam.set(currentIndex, exam);
-			update(isWrong);
+			update(isRight);
 
 		}
 		showDaYi();

@@ -85,7 +85,7 @@ public class ExamUtil {
 	 *            题型
 	 * @return
 	 */
-	public boolean isWrong(String huida, String daAn, int type) {
+	public boolean isRight(String huida, String daAn, int type) {
 		boolean is = false;
 		if (type>10) {
 			is=huida.equals("1");
