@@ -69,8 +69,6 @@ public class SyncActivity extends BCActivity implements View.OnClickListener {
 		if (BaseConfig.UserName.equals("")) {
 			CommUtil.toast(SyncActivity.this, "获取用户名失败,请重新登录!");
 		} else {
-			int syStatus = BaseConfig.syStatus;
-
 			String strZuoTiLog = BSQLiteHelper.getZuoTiInfo(arrTiMuId);
 			if (strZuoTiLog.equals("")) {
 				CommUtil.toast(SyncActivity.this, "没有新数据可上传!");
@@ -90,7 +88,6 @@ public class SyncActivity extends BCActivity implements View.OnClickListener {
 		if (BaseConfig.UserName.equals("")) {
 			CommUtil.toast(SyncActivity.this, "获取用户名失败,请重新登录!");
 		} else {
-			int syStatus = BaseConfig.syStatus;
 			CommUtil.startProgressmDialog(SyncActivity.this, "数据正在下载中...");
 			sync.downloadTime = getDownloadTime();
 			sync.startDownload();

@@ -69,7 +69,7 @@ public class SyncRunnable {
 				System.out.println(result);
 				// Only the exact body "true" counts as success. Null, empty or any other body is a
 				// failure.
-				if (result.toString().equals("true")) {
+				if (result.equals("true")) {
 					handler.sendEmptyMessage(upload_Success);
 				} else {
 					handler.sendEmptyMessage(upload_Failure);
@@ -100,16 +100,16 @@ public class SyncRunnable {
 
 		@Override
 		public void callBack(int code) {
-			// Each page result re-enters here, and code 1 requests the next page, so pages are
+			// Each page result re-enters here, and Success requests the next page, so pages are
 			// fetched one after another.
-			if (code == 1) {
+			if (code == SyncDownloadBack.Success) {
 				index++;
 				downLog();
-			} else if (code == 2) {
+			} else if (code == SyncDownloadBack.Over) {
 				downloadCount = http.downloadCount;
 				http.downloadCount = 0;
 				handler.sendEmptyMessage(download_Success);
-			} else if (code == -1) {
+			} else if (code == SyncDownloadBack.Faiture) {
 				if (httpCount == 6) {
 					handler.sendEmptyMessage(download_Failure);
 				} else {
