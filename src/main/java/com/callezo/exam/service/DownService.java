@@ -138,7 +138,7 @@ public class DownService extends Service {
 			httpConnection.setConnectTimeout(10 * 1000);
 			httpConnection.setReadTimeout(20 * 1000);
 			int updateTotalSize = httpConnection.getContentLength();
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
 			}
 			is = httpConnection.getInputStream();// 获取网络数据流

@@ -38,6 +38,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -116,9 +117,7 @@ public class CommUtil {
 	 */
 	private static boolean fileIsExists(String Path) {
 		File file = new File(Path);
-		boolean isFile;
-		isFile = file.exists();
-		return isFile;
+		return file.exists();
 	}
 
 	/**
@@ -292,8 +291,7 @@ public class CommUtil {
 			}
 			event = parser.next();
 		}
-		String[] bj = results.split("\\|");
-		return bj;
+		return results.split("\\|");
 	}
 
 	/**
@@ -486,12 +484,11 @@ public class CommUtil {
 			} else {
 				// 是文件
 				InputStream input = zipFile.getInputStream(entry);
-				File mFile = target;
 				// 如果父路径不存在
-				if (!mFile.getParentFile().exists()) {
-					mFile.getParentFile().mkdirs();
+				if (!target.getParentFile().exists()) {
+					target.getParentFile().mkdirs();
 				}
-				OutputStream output = new FileOutputStream(mFile);
+				OutputStream output = new FileOutputStream(target);
 				byte[] buffer = new byte[8192];
 				int readLen = 0;
 				while ((readLen = input.read(buffer, 0, 8192)) != -1) {
@@ -533,7 +530,7 @@ public class CommUtil {
 			HttpGet request = new HttpGet(url);
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] bs = new byte[1024];
