@@ -138,7 +138,7 @@ public class BiJiViewActivity extends Activity {
 
 	// 隐藏webView缩放图标
 	public void setZoomControlGone(WebView wv) {
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			wv.getSettings().setDisplayZoomControls(false); // 3.0以上的方法
 		} else {
 			setZoomControlGone2(wv);
@@ -176,7 +176,7 @@ public class BiJiViewActivity extends Activity {
 		webViewBiJi.getSettings().setSupportZoom(true);
 		webViewBiJi.getSettings().setBuiltInZoomControls(true);
 		webViewBiJi.getSettings().setUseWideViewPort(false);
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webViewBiJi.getSettings().setLoadWithOverviewMode(true);
 		}
 		webViewBiJi.getSettings().setJavaScriptEnabled(true);

@@ -176,7 +176,7 @@ public class JiuCuoViewActivity extends Activity {
 		webViewjc.getSettings().setSupportZoom(true);
 		webViewjc.getSettings().setBuiltInZoomControls(true);
 		webViewjc.getSettings().setUseWideViewPort(false);
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			webViewjc.getSettings().setLoadWithOverviewMode(true);
 		}
 
@@ -204,9 +204,9 @@ public class JiuCuoViewActivity extends Activity {
 		});
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setZoomControlGone(WebView view) {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			view.getSettings().setDisplayZoomControls(false);
 		else
 			setZoomControlGone2(view);

@@ -48,7 +48,7 @@ public class SelectKeChengActivity extends BCActivity implements View.OnClickLis
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(1, 1, 1, "关于...");
+		menu.add(Menu.FIRST, Menu.FIRST, 1, "关于...");
 		return true;
 	}
 
@@ -56,7 +56,7 @@ public class SelectKeChengActivity extends BCActivity implements View.OnClickLis
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean flag = false;
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			showAbout();
 			flag = true;
 			break;

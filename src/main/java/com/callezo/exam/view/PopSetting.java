@@ -52,7 +52,7 @@ public class PopSetting implements View.OnClickListener, SeekBar.OnSeekBarChange
 	{
 		this.context = cActivity;
 		setPop();
-		readView = (View)context.findViewById(R.id.readlayout);
+		readView = context.findViewById(R.id.readlayout);
 	}
 	/**
 	 * Must be called before the font tool is used; tv is dereferenced without a check.
