@@ -99,10 +99,10 @@ public class BSQLiteHelper {
 						SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			}
 			// Returns the new row id, or -1 when the insert fails.
-			long count = db.insert("K_KeCheng", null, values);
+			long rowId = db.insert("K_KeCheng", null, values);
 			// 关闭数据库
 			close();
-			return count;
+			return rowId;
 		}
 
 	}
@@ -517,16 +517,16 @@ public class BSQLiteHelper {
 	/**
 	 * 章节三级分类
 	 * 
-	 * @param feilei1id
+	 * @param feilei2id
 	 *            上级分类的id
 	 * @return 三级分类列表
 	 */
-	public List<FenLei> queryZhangjieFenLei3(String feilei1id) {
+	public List<FenLei> queryZhangjieFenLei3(String feilei2id) {
 
 		synchronized (o) {
 			// Same per-id caching as level 2, kept in map3.
-			if (map3.containsKey(feilei1id)) {
-				return map3.get(feilei1id);
+			if (map3.containsKey(feilei2id)) {
+				return map3.get(feilei2id);
 
 			} else {
 				List<FenLei> list = new ArrayList<FenLei>();
@@ -536,7 +536,7 @@ public class BSQLiteHelper {
 							db = SQLiteDatabase.openDatabase(dataBasePath, null,
 									SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 						}
-						String sql = FenLei3.fenlei3Sql(feilei1id);
+						String sql = FenLei3.fenlei3Sql(feilei2id);
 						cursor = db.rawQuery(sql, null);
 						while (cursor.moveToNext()) {
 							String id = cursor.getString(cursor
@@ -571,7 +571,7 @@ public class BSQLiteHelper {
 					} finally {
 						close();
 					}
-				map3.put(feilei1id, list);
+				map3.put(feilei2id, list);
 				return list;
 
 			}
@@ -2200,20 +2200,20 @@ public class BSQLiteHelper {
 	private static String toNewColumn(String oldColName) {
 		// Maps the sync names to table columns. Other names, such as dongle, jiyiid and
 		// jiyishijian, pass through lower-cased, which SQLite matches without regard to case.
-		String oldColName1 = oldColName.toLowerCase();
+		String newColName = oldColName.toLowerCase();
 
-		if (oldColName1.equals("timuid")) {
-			oldColName1 = "id";
-		} else if (oldColName1.equals("huida")) {
-			oldColName1 = "huida";
-		} else if (oldColName1.equals("docount")) {
-			oldColName1 = "yizuo";
-		} else if (oldColName1.equals("errorcount")) {
-			oldColName1 = "cuoti";
-		} else if (oldColName1.equals("lastyesno")) {
-			oldColName1 = "duiti";
+		if (newColName.equals("timuid")) {
+			newColName = "id";
+		} else if (newColName.equals("huida")) {
+			newColName = "huida";
+		} else if (newColName.equals("docount")) {
+			newColName = "yizuo";
+		} else if (newColName.equals("errorcount")) {
+			newColName = "cuoti";
+		} else if (newColName.equals("lastyesno")) {
+			newColName = "duiti";
 		}
-		return oldColName1;
+		return newColName;
 	}
 
 	/**
